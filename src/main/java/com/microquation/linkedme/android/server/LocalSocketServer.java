@@ -1,0 +1,79 @@
+package com.microquation.linkedme.android.server;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.microquation.linkedme.android.log.LMLogger;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+public class LocalSocketServer {
+    private ServerSocket serverSocket;
+    private boolean running;
+    private Context context;
+
+    public LocalSocketServer(Context context) {
+        this.context = context;
+        running = false;
+    }
+
+    public void listen() {
+        LMLogger.debug("RStart");
+        running = true;
+        while (running) {
+            try {
+                Socket socket = serverSocket.accept();
+                if (socket.isClosed()) {
+                    continue;
+                }
+                LMLogger.debug("RComming");
+                Future<?> future = TaskExecutor.getInstance().submit(new SchemeSocketHandler(context, socket));
+                try {
+                    future.get();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                }
+            } catch (SocketException e) {
+                LMLogger.debug("RClosed ");
+                running = false;
+            } catch (IOException e) {
+                LMLogger.debugExceptionError(e);
+            }
+        }
+    }
+
+
+    public boolean bindPorts(String portsStr) {
+        if (TextUtils.isEmpty(portsStr)) {
+            return false;
+        }
+        String[] portStrArray = TextUtils.split(portsStr, ",");
+        if (portStrArray.length < 1) {
+            return false;
+        }
+        for (int index =0;index<portStrArray.length;index++){
+            String portStr = portStrArray[index];
+            try {
+                int port = Integer.valueOf(portStr);
+                serverSocket = new ServerSocket(port);
+            } catch (BindException e) {
+                LMLogger.debugExceptionError(e);
+            } catch (Exception e) {
+                LMLogger.debugExceptionError(e);
+                return false;
+            }
+            if (null != serverSocket){
+                break;
+            }
+        }
+        return null != serverSocket;
+    }
+}

@@ -1,0 +1,7 @@
+package com.rennorel.android.biz.course.controller;
+
+public interface IUIController {
+    void onCreate();
+
+    void onDestroy();
+}

@@ -1,0 +1,4 @@
+package com.rennorel.android.biz.course.controller.motion;
+
+interface IBaseFloaterController {
+}

@@ -1,0 +1,7 @@
+package com.rennorel.android.download.upload;
+
+public interface CloudUploadListener {
+    void onUploadBegin();
+
+    void onUploadSuccess();
+}
