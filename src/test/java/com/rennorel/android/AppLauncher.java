@@ -1,0 +1,53 @@
+package com.rennorel.android;
+
+import android.app.Activity;
+
+import com.rennorel.android.biz.splash.SplashActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a test (surefire's default includes skip the name): the body that LaunchApp runs in a Robolectric sandbox.
+ * Starts SplashActivity, follows each activity the app opens, prints each screen's view tree and writes its PNG
+ * under target/screens/, then runs the main looper in real time for -Dapp.seconds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xlarge-land")
+public class AppLauncher {
+
+    private int screens;
+
+    @Test
+    public void launch() throws Exception {
+        long seconds = Long.parseLong(System.getProperty("app.seconds", "0"));
+        AppDriver driver = new AppDriver(this::show);
+        driver.start(SplashActivity.class);
+        driver.run(Math.max(seconds, 1) * 1000L);
+        for (Activity activity : driver.activities()) {
+            System.out.println("open at the end: " + activity.getClass().getName());
+        }
+        Activity current = driver.current();
+        if (current != null) {
+            show(current);
+        }
+    }
+
+    private void show(Activity activity) {
+        System.out.println("=== screen " + (++screens) + ": " + activity.getClass().getName());
+        System.out.print(AppDriver.dump(activity.getWindow().getDecorView()));
+        File png = new File("target/screens/" + screens + "-" + activity.getClass().getSimpleName() + ".png");
+        try {
+            AppDriver.screenshot(activity, png);
+            System.out.println("screenshot -> " + png.getPath());
+        } catch (Exception e) {
+            System.out.println("screenshot failed: " + e);
+        }
+    }
+}
