@@ -53,9 +53,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void initTitleBar() {
+        // 布局中的标题栏 id 为 title_bar_view 或 title_bar
         titleBarView = findViewById(R.id.title_bar_view);
+        if (titleBarView == null) {
+            titleBarView = findViewById(R.id.title_bar);
+        }
         if (titleBarView != null) {
-            titleBarView.setOnBackListener(v -> onBackPressed());
+            titleBarView.setOnBackClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
         }
     }
 

@@ -7,6 +7,12 @@ import android.util.Log;
  */
 public class LogHelper {
 
+    private static final String DEFAULT_TAG = "Rennorel";
+
+    public static void i(String msg) {
+        Log.i(DEFAULT_TAG, String.valueOf(msg));
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

@@ -180,20 +180,20 @@ class PosenetManager(context: Context) {
         if (human != null) {
             originalSkeletonModel = OriginalSkeletonModel()
             val person = Person()
-            originalSkeletonModel!!.maxWidth = previewSize!!.width
-            originalSkeletonModel!!.maxHeight = previewSize!!.height
+            originalSkeletonModel!!.maxWidth = previewSize!!.width.toFloat()
+            originalSkeletonModel!!.maxHeight = previewSize!!.height.toFloat()
             originalSkeletonModel!!.joints = ArrayList()
             val arrs = Array<KeyPoint>(14) { KeyPoint() }
             for (i in 0..13) {
                 val model = OriginalSkeletonJointModel()
                 if (human.parts_flag[i]) {
-                    model.x = human.parts[i][0]
-                    model.y = human.parts[i][1]
+                    model.x = human.parts[i][0].toFloat()
+                    model.y = human.parts[i][1].toFloat()
                     model.type = i
                     Log.i(TAG, "x:" + model.x + " y:" + model.y + " type:" + i)
                     arrs[i].score = 0.6f
-                    arrs[i].position.x = human.parts[i][0]
-                    arrs[i].position.y = human.parts[i][1]
+                    arrs[i].position.x = human.parts[i][0].toFloat()
+                    arrs[i].position.y = human.parts[i][1].toFloat()
                     arrs[i].bodyPart = getBodyPart(i)
                 }
                 originalSkeletonModel!!.joints.add(model)
@@ -258,8 +258,8 @@ class PosenetManager(context: Context) {
                 Log.i("skeleton", "rotatedBodyKeyPoints visibles size error")
             } else {
                 originalSkeletonModel = OriginalSkeletonModel()
-                originalSkeletonModel!!.maxWidth = trueWidth
-                originalSkeletonModel!!.maxHeight = trueHeight
+                originalSkeletonModel!!.maxWidth = trueWidth.toFloat()
+                originalSkeletonModel!!.maxHeight = trueHeight.toFloat()
                 originalSkeletonModel!!.joints = ArrayList()
                 //TODO 这里面使用到了索引 sensetime joint list的索引
                 //为了与CoachAI body part 索引 对齐

@@ -12,13 +12,14 @@ import android.widget.TextView;
 import com.rennorel.android.R;
 
 /**
- * 页面标题栏：返回按钮 + 居中标题
+ * 页面标题栏：左侧返回按钮 + 居中标题 + 右侧按钮（默认隐藏）
  */
 public class TitleBarView extends FrameLayout {
 
     private View background;
     private ImageView ivBack;
     private TextView tvCenter;
+    private ImageView ivRight;
 
     public TitleBarView(Context context) {
         this(context, null);
@@ -30,10 +31,15 @@ public class TitleBarView extends FrameLayout {
         background = findViewById(R.id.title_bar_background);
         ivBack = findViewById(R.id.iv_title_bar_back);
         tvCenter = findViewById(R.id.tv_title_bar_center);
+        ivRight = findViewById(R.id.iv_title_bar_right);
     }
 
-    public void setOnBackListener(OnClickListener listener) {
+    public void setOnBackClickListener(OnClickListener listener) {
         ivBack.setOnClickListener(listener);
+    }
+
+    public void setOnRightClickListener(OnClickListener listener) {
+        ivRight.setOnClickListener(listener);
     }
 
     public void setTransparent() {
@@ -45,7 +51,14 @@ public class TitleBarView extends FrameLayout {
     }
 
     public void setBackgroundAlpha(float alpha) {
-        background.setAlpha(alpha);
+        if (background.getBackground() != null) {
+            background.getBackground().mutate().setAlpha((int) (Math.max(0f, Math.min(1f, alpha)) * 255));
+        }
+    }
+
+    public void setLeftImage(int resId) {
+        ivBack.clearColorFilter();
+        ivBack.setImageResource(resId);
     }
 
     public void setLeftButtonColor(int color) {
@@ -68,8 +81,21 @@ public class TitleBarView extends FrameLayout {
         tvCenter.setText(text);
     }
 
+    public void setCenterTextColor(int color) {
+        tvCenter.setTextColor(color);
+    }
+
     public void setCenterAlpha(float alpha) {
         tvCenter.setAlpha(alpha);
+    }
+
+    public void setRightImage(int resId) {
+        ivRight.setImageResource(resId);
+        ivRight.setVisibility(VISIBLE);
+    }
+
+    public void setRightButtonAlpha(float alpha) {
+        ivRight.setAlpha(alpha);
     }
 
     public void hideBack() {

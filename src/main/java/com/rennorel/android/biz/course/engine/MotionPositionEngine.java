@@ -60,7 +60,10 @@ public class MotionPositionEngine extends BaseEngine {
             params.size = new Size(frame.getSize().getWidth(), frame.getSize().getHeight());
             params.yuv = frame.getData();
             params.headOrientation = motionModel.getHeadOrientation();
-            OriginalSkeletonModel skeletonModel = new OriginalSkeletonModel();
+            OriginalSkeletonModel skeletonModel = frame2OriginalSkeletonModel(frame);
+            if (skeletonModel == null) {
+                return;
+            }
             SkeletonModel model = new SkeletonModel(skeletonModel.joints, skeletonModel.maxWidth, skeletonModel.maxHeight);
             final RectF drawAreaRect = model.getUserRect();
             final RectF standardRect = motionModel.getStandardRect();

@@ -168,7 +168,10 @@ public class MotionRuleEngine extends BaseEngine
         skeletonManagerData.yuv = frame.getData();
         skeletonManagerData.headOrientation = motionModel.getHeadOrientation();
 
-        OriginalSkeletonModel skeletonModel = new OriginalSkeletonModel();
+        OriginalSkeletonModel skeletonModel = frame2OriginalSkeletonModel(frame);
+        if (skeletonModel == null) {
+            return;
+        }
         EventBusEvents.OriginalSkeletonModelEvent originalSkeletonModelEvent =
                 new EventBusEvents.OriginalSkeletonModelEvent();
         originalSkeletonModelEvent.model = skeletonModel;

@@ -35,7 +35,7 @@ public class YSJDRankItemAdapter extends BaseRVAdapter {
 
     @Override
     public void onBindBaseViewHolder(@NonNull BaseViewHolder holder, int position) {
-       final BillboardItemModel item = mDataList.get(position);
+       final BillboardItemModel item = (BillboardItemModel) mDataList.get(position);
         if (ObjectHelper.isIllegal(item)) {
             return;
         }

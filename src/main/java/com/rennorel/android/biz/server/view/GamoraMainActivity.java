@@ -27,5 +27,11 @@ public class GamoraMainActivity extends BaseActivity {
 
     @Override
     public void initView(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_gamora_main_container, new GamoraMainFragment())
+                .commitNow();
     }
 }
