@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +115,47 @@ public class AppDriver {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /**
+     * Like run, but the paused looper's clock also moves on with the real time, so delayed work (count-downs,
+     * video progress and completion) runs as on a device.
+     */
+    public void play(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        step();
+    }
+
+    /**
+     * Runs as play until the condition holds, checked after each step; false at the timeout.
+     */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private long lastStep;
+
+    /** Moves the looper's clock on by the real time passed since the last step and runs what is due. */
+    private void step() {
+        long now = System.currentTimeMillis();
+        long elapsed = lastStep == 0 ? 0 : Math.max(0, now - lastStep);
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
         follow();
     }
 

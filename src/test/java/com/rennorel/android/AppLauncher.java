@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Not a test (surefire's default includes skip the name): the body that LaunchApp runs in a Robolectric sandbox.
@@ -36,9 +37,11 @@ public class AppLauncher {
         DebugToolsManager.setDebugHost(RuntimeEnvironment.getApplication(), backend.baseUrl());
         DebugToolsManager.setDebugRobustHost(RuntimeEnvironment.getApplication(), backend.robustBaseUrl());
         System.out.println("backend stand-in: " + backend.baseUrl());
+        // no media decoder under Robolectric: every video or sound "plays" for 60 s (course videos finish then)
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         AppDriver driver = new AppDriver(this::show);
         driver.start(SplashActivity.class);
-        driver.run(Math.max(seconds, 1) * 1000L);
+        driver.play(Math.max(seconds, 1) * 1000L);
         for (Activity activity : driver.activities()) {
             System.out.println("open at the end: " + activity.getClass().getName());
         }

@@ -439,4 +439,63 @@ public class PhoneClient {
         client.dispatcher().executorService().shutdown();
         client.connectionPool().evictAll();
     }
+
+    // ---------------------------------------------------------------- scripted phone
+
+    private int printed;
+
+    private void printReceived() {
+        List<String> list = getReceivedMessages();
+        for (; printed < list.size(); printed++) {
+            System.out.println("phone <- TV ws: " + list.get(printed));
+        }
+    }
+
+    private void step(String what, Object result) {
+        System.out.println("phone -> TV " + what + ": " + result);
+        printReceived();
+    }
+
+    /**
+     * Plays one scripted single-player dance against a TV: connect, ready, a few grooves, exit the dance,
+     * read the report, leave the report page, disconnect; prints what the TV answers and sends.
+     * Arguments: host [port (5000)] [token (token-alice)].
+     */
+    public static void main(String[] args) throws Exception {
+        String host = args.length > 0 ? args[0] : "127.0.0.1";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 5000;
+        String token = args.length > 2 ? args[2] : "token-alice";
+        PhoneClient phone = new PhoneClient();
+        try {
+            phone.step("connect ws://" + host + ":" + port + "/push token=" + token,
+                    phone.connect(host, port, token, MODE_SINGLE_PLAYER));
+            if (!phone.isOpen()) {
+                return;
+            }
+            Thread.sleep(2000);
+            phone.step("postReady", phone.postReady());
+            phone.step("battle status 3000 (playing)", phone.awaitBattleStatus(3000, 20000) != null);
+            float total = 0;
+            int combo = 0;
+            int[] statuses = {1, 1, 2, 1, 3, 1};
+            for (int i = 0; i < statuses.length; i++) {
+                Thread.sleep(1000);
+                total += statuses[i] == 1 ? 100 : statuses[i] == 2 ? 60 : 0;
+                combo = statuses[i] == 3 ? 0 : combo + 1;
+                phone.step("groove " + i + " status " + statuses[i] + " total " + total + " combo " + combo,
+                        phone.sendGroove(i, statuses[i], total, combo, i == 3, false));
+            }
+            Thread.sleep(1000);
+            phone.step("exitDance", phone.exitDance());
+            Thread.sleep(4000);
+            phone.step("getGamoraReportModel", phone.getGamoraReportModel());
+            phone.step("exitReportPage", phone.exitReportPage());
+            Thread.sleep(2000);
+            phone.step("close", "bye");
+        } finally {
+            phone.shutdown();
+        }
+        Thread.sleep(500);
+        phone.printReceived();
+    }
 }

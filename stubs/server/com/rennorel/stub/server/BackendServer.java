@@ -105,6 +105,34 @@ public class BackendServer {
         return "localhost:" + ossPort();
     }
 
+    /**
+     * What the stand-in keeps, for tests to look at as the outside world would (the user's SMS inbox, the
+     * company's database): the SMS code last sent to a mobile (null if none is pending), a stored user by token
+     * and the orders of a user, as copies.
+     */
+    public String sentSmsCode(String mobile) {
+        return api.sentSmsCode(mobile);
+    }
+
+    public JsonObject storedUser(String token) {
+        synchronized (data) {
+            JsonObject u = data.userByToken(token);
+            return u == null ? null : u.deepCopy();
+        }
+    }
+
+    public List<JsonObject> storedOrders(long userId) {
+        synchronized (data) {
+            List<JsonObject> list = new java.util.ArrayList<>();
+            for (JsonObject o : data.orders.values()) {
+                if (o.get("userId").getAsLong() == userId) {
+                    list.add(o.deepCopy());
+                }
+            }
+            return list;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         store.stop();

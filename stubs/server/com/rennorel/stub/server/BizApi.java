@@ -116,7 +116,16 @@ class BizApi {
         routes.put("user/modifyInfo", this::modifyInfo);
         routes.put("user/phone/sendCode", this::sendCode);
         routes.put("user/phone/verifyCode", r -> {
+            // a signed-in user's verified number is bound to the account (BindMobileActivity)
+            JsonObject user = r.optUser();
+            JsonObject owner = data.userByMobile(r.str("mobile"));
+            if (user != null && owner != null && owner != user) {
+                throw fail("该手机号已绑定其他账号");
+            }
             checkCode(r.str("mobile"), r.str("code"));
+            if (user != null) {
+                user.addProperty("mobile", r.str("mobile"));
+            }
             return null;
         });
         routes.put("user/login", r -> {
@@ -352,6 +361,12 @@ class BizApi {
         smsCodes.put(mobile, code);
         System.out.println("[backend stand-in] SMS code for " + mobile + ": " + code);
         return null;
+    }
+
+    String sentSmsCode(String mobile) {
+        synchronized (data) {
+            return smsCodes.get(mobile);
+        }
     }
 
     private void checkCode(String mobile, String code) {

@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -263,7 +264,25 @@ class ShopApi {
         JsonObject user = r.user();
         JsonObject out = new JsonObject();
         if (withTips) {
+            // the task tab's page state (CurrentTaskFragment): enrolled at all, every plan over, novice course card
             out.addProperty("noScheduleTip", data.schedules.get("noScheduleTip").getAsString());
+            out.add("noScheduleImage", data.schedules.get("noScheduleImage"));
+            JsonArray enrollments = user.getAsJsonArray("enrollments");
+            long today = BizApi.dayStart(System.currentTimeMillis());
+            boolean expired = enrollments.size() > 0;
+            for (JsonElement e : enrollments) {
+                JsonObject en = e.getAsJsonObject();
+                int days = data.schedule(en.get("scheduleId").getAsInt()).getAsJsonArray("days").size();
+                expired &= en.get("startDate").getAsLong() + days * DAY <= today;
+            }
+            out.addProperty("hasSchedule", enrollments.size() > 0);
+            out.addProperty("expired", expired);
+            boolean novice = user.has("novice") && user.get("novice").getAsBoolean();
+            boolean noviceDone = user.has("noviceCourseComplete") && user.get("noviceCourseComplete").getAsBoolean();
+            List<JsonObject> noviceCourses = data.coursesWhere("novice", "true");
+            if (novice && !noviceDone && !noviceCourses.isEmpty()) {
+                out.add("noviceCourse", api.decorate(noviceCourses.get(0), r));
+            }
         }
         for (JsonElement e : user.getAsJsonArray("enrollments")) {
             JsonObject en = e.getAsJsonObject();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.rennorel.android.R;
+import com.rennorel.android.common.CommonFactory;
 import com.rennorel.android.biz.login.model.LoginModel;
 import com.rennorel.android.core.BaseActivity;
 import com.rennorel.android.core.LogHelper;
@@ -193,6 +194,8 @@ public class BindMobileActivity extends BaseActivity {
             @Override
             public void onResponse(BaseModel<LoginModel> response) {
                 if (response != null && !response.isIllegal() && response.data != null) {
+                    // user/getInfo 返回的昵称是 base64
+                    response.data.userName = CommonFactory.base64Decode(response.data.userName);
                     LoginController.save(response.data);
                 }
                 bindSuccess();

@@ -284,6 +284,7 @@ public class UserInfoEditActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 VdsAgent.onCheckedChanged(this, group, checkedId);
                 LogHelper.i(TAG, "onCheckedChanged checkedId:" + checkedId);
+                gender = checkedId == R.id.rb_user_info_edit_male ? 1 : 2;
             }
         });
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.controls.Audio;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.frame.Frame;
 import com.otaliastudios.cameraview.frame.FrameProcessor;
@@ -22,6 +23,8 @@ public class CourseCameraHelper {
             return;
         }
         cameraView.setFacing(Facing.FRONT);
+        // 只取预览帧，不录音（默认 Audio.ON 需要 RECORD_AUDIO 权限）
+        cameraView.setAudio(Audio.OFF);
         cameraView.addFrameProcessor(new FrameProcessor() {
             @Override
             public void process(@NonNull Frame frame) {

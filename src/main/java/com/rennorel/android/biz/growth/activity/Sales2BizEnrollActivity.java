@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.rennorel.android.R;
+import com.rennorel.android.biz.login.LoginController;
 import com.rennorel.android.biz.main.MainActivity;
 import com.rennorel.android.biz.plan.PayActivity;
 import com.rennorel.android.biz.plan.model.EnrollModel;
@@ -193,7 +194,10 @@ public class Sales2BizEnrollActivity extends BaseActivity {
         if (scheduleModel == null) {
             return;
         }
-        loadingHelper.show(getSupportFragmentManager());
+        if (LoginController.hasMobile()) {
+            // 没有手机号时 scheduleEnroll 去绑定手机，不会回调，不显示加载框
+            loadingHelper.show(getSupportFragmentManager());
+        }
         Map<String, String> map = BizCommonFieldMap.buildCommonFieldMap();
         map.put("scheduleId", String.valueOf(scheduleId));
         BizRequest.getInstance().scheduleEnroll(map, new RequestListener<BaseModel<EnrollModel>>() {

@@ -1,0 +1,77 @@
+package com.rennorel.android.biz.course.physical.page;
+
+import static com.rennorel.android.biz.course.CourseTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Sensor;
+import android.os.Looper;
+import android.util.Size;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.rennorel.android.AppDriver;
+import com.rennorel.android.R;
+import com.rennorel.android.biz.course.CourseTestSupport;
+import com.rennorel.android.biz.course.discipline.CourseService;
+import com.rennorel.android.biz.course.discipline.page.mainprocess.GradienterActivity;
+import com.rennorel.android.biz.course.model.ProxyFrame;
+import com.rennorel.android.biz.course.page.PositionAndMotionActivity;
+import com.rennorel.android.biz.course.page.display.YSTCDisplayActivity;
+import com.rennorel.android.biz.course.page.position.YSTCPositionFragment;
+import com.rennorel.android.biz.course.view.SimpleCountDownView;
+import com.rennorel.stub.server.BackendServer;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Physical test (course 3005) for a user without reports: the home shows the examination page, "开始测试" asks
+ * for the body data, and its start walks the physical-test scenes to the physical-test position page, which
+ * waits there: the pose SDK finds no body.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YSTCHomePageActivityTest {
+
+    @Test
+    public void examinationStartWalksToThePhysicalPositionPage() throws Exception {
+        BackendServer backend = CourseTestSupport.startBackend();
+        try {
+            CourseTestSupport.signIn("token-bob", 10002);
+            Sensor accelerometer = CourseTestSupport.addAccelerometer();
+            AppDriver driver = new AppDriver(null);
+            Activity home = driver.start(YSTCHomePageActivity.class);
+            waitFor(driver, () -> home.findViewById(R.id.tv_ystc_examination_introduce) != null
+                    && ((TextView) home.findViewById(R.id.tv_ystc_examination_introduce)).length() > 0);
+
+            home.findViewById(R.id.tv_ystc_examination_start).performClick();
+            waitFor(driver, () -> driver.current() instanceof YSTCBodyDataActivity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user reads the page
+            driver.current().findViewById(R.id.tv_body_data_start).performClick();
+            waitFor(driver, () -> driver.current() instanceof GradienterActivity);
+            assertTrue(CourseService.getInstance().isTC());
+            CourseTestSupport.holdPhoneUpright(driver, accelerometer);
+            waitFor(driver, () -> driver.current() instanceof YSTCDisplayActivity);
+
+            driver.current().findViewById(R.id.tv_display_skip).performClick();
+            waitFor(driver, () -> driver.current() instanceof PositionAndMotionActivity);
+            FragmentActivity position = (FragmentActivity) driver.current();
+            assertTrue(position.getSupportFragmentManager().findFragmentById(R.id.fl_position_motion_container)
+                    instanceof YSTCPositionFragment);
+
+            CourseService.getInstance().didUpdateImage(new ProxyFrame(new byte[640 * 480 * 3 / 2], new Size(640, 480)), 0);
+            driver.run(500);
+            assertFalse(((SimpleCountDownView) position.findViewById(R.id.cdv)).isRunning());
+            assertEquals("体测·深蹲", CourseService.getInstance().currentMotion().motionName);
+        } finally {
+            backend.stop();
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.rennorel.android.biz.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.rennorel.android.AppDriver;
+import com.rennorel.android.PhoneSession;
+import com.rennorel.android.R;
+import com.rennorel.android.biz.login.LoginController;
+import com.rennorel.android.biz.main.MainActivity;
+import com.rennorel.stub.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoEditActivityTest {
+
+    /** User centre -> avatar -> 个人资料: the edited profile is stored by the backend and kept locally, then home. */
+    @Test
+    public void editedProfileIsKeptByTheBackend() throws Exception {
+        BackendServer backend = PhoneSession.backend();
+        PhoneSession.loginAlice();
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.start(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
+        driver.run(100);
+        main.findViewById(R.id.iv_user_center_avatar).performClick();
+        driver.run(100);
+        UserInfoEditActivity edit = (UserInfoEditActivity) driver.current();
+
+        ((EditText) edit.findViewById(R.id.et_age)).setText("30");
+        ((EditText) edit.findViewById(R.id.et_height)).setText("170");
+        ((EditText) edit.findViewById(R.id.et_weight)).setText("60.5");
+        edit.findViewById(R.id.rb_user_info_edit_male).performClick();
+        edit.findViewById(R.id.tv_logout).performClick();
+        PhoneSession.until(driver, "back home", () -> edit.isFinishing() || edit.isDestroyed());
+
+        JsonObject stored = backend.storedUser("token-alice");
+        assertEquals(30, stored.get("age").getAsInt());
+        assertEquals(170f, stored.get("height").getAsFloat(), 0.01f);
+        assertEquals(60.5f, stored.get("weight").getAsFloat(), 0.01f);
+        assertEquals(1, stored.get("gender").getAsInt());
+        assertEquals(30, LoginController.getAge());
+        assertEquals(1, LoginController.getGender());
+        assertTrue(driver.current() instanceof MainActivity);
+    }
+
+    /** The profile rules: gender chosen, age 1-99 whole years, height 120-220, weight 30-150; else nothing is sent. */
+    @Test
+    public void refusesProfilesOutsideTheRules() throws Exception {
+        BackendServer backend = PhoneSession.backend();
+        PhoneSession.loginAlice();
+        AppDriver driver = new AppDriver(null);
+        UserInfoEditActivity edit = (UserInfoEditActivity) driver.start(UserInfoEditActivity.class);
+        save(driver, edit, "28", "165", "52");
+        assertEquals("我们将基于您的信息，计算运动中消耗的热量", PhoneSession.lastToast()); // no gender chosen
+
+        edit.findViewById(R.id.rb_user_info_edit_female).performClick();
+        String age = "请输入1～99岁之间的年龄", height = "请输入120～220cm之间的身高", weight = "请输入30～150kg之间的体重";
+        String[][] refused = {
+                {age, "0", "165", "52"}, {age, "100", "165", "52"}, {age, "2.5", "165", "52"},
+                {height, "28", "119.9", "52"}, {height, "28", "220.1", "52"},
+                {weight, "28", "165", "29.9"}, {weight, "28", "165", "150.1"},
+        };
+        for (String[] c : refused) {
+            save(driver, edit, c[1], c[2], c[3]);
+            assertEquals(String.join(" ", c), c[0], PhoneSession.lastToast());
+        }
+        assertEquals(28, backend.storedUser("token-alice").get("age").getAsInt());
+        assertFalse(edit.isFinishing());
+
+        save(driver, edit, "99", "220", "150"); // the edges are allowed
+        PhoneSession.until(driver, "saved", edit::isFinishing);
+        assertEquals(99, backend.storedUser("token-alice").get("age").getAsInt());
+    }
+
+    private static void save(AppDriver driver, UserInfoEditActivity edit, String age, String height, String weight)
+            throws InterruptedException {
+        ((EditText) edit.findViewById(R.id.et_age)).setText(age);
+        ((EditText) edit.findViewById(R.id.et_height)).setText(height);
+        ((EditText) edit.findViewById(R.id.et_weight)).setText(weight);
+        edit.findViewById(R.id.tv_logout).performClick();
+        driver.run(100);
+    }
+}

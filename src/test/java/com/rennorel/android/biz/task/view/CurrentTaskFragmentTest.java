@@ -1,0 +1,77 @@
+package com.rennorel.android.biz.task.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.haibin.calendarview.CalendarView;
+import com.rennorel.android.AppDriver;
+import com.rennorel.android.PhoneSession;
+import com.rennorel.android.R;
+import com.rennorel.android.biz.main.MainActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurrentTaskFragmentTest {
+
+    /** The task tab shows the calendar of the enrolled plan; tapping today lists today's plan day and course. */
+    @Test
+    public void todaysPlanFromTheSchedule() throws Exception {
+        PhoneSession.backend();
+        PhoneSession.loginAlice(); // plan 201 (7 天燃脂计划) since yesterday: today is its day 2, course 3001
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.start(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        View calendarArea = main.findViewById(R.id.rv_calendar_area);
+        PhoneSession.until(driver, "calendar", () -> calendarArea.getVisibility() == View.VISIBLE);
+
+        CalendarView calendar = main.findViewById(R.id.calendarView);
+        dayCell(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).performClick();
+        ViewGroup plan = main.findViewById(R.id.ll_today_plan_container);
+        PhoneSession.until(driver, "today's plan", () -> plan.getChildCount() > 0);
+
+        TextView name = plan.findViewById(R.id.tv_today_plan_container_item);
+        assertEquals("7 天燃脂计划", name.getText().toString());
+        String text = PhoneSession.text(plan);
+        assertTrue(text, text.contains("\"居家燃脂入门\"") && !text.contains("新手引导课"));
+    }
+
+    /** Without a plan a novice gets the novice course card (from the calendar answer) and no calendar or plan list. */
+    @Test
+    public void noPlanShowsTipAndNoviceCourse() throws Exception {
+        PhoneSession.backend();
+        PhoneSession.loginBob();
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.start(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        ViewGroup novice = main.findViewById(R.id.ll_item);
+        PhoneSession.until(driver, "novice card", () -> novice.getVisibility() == View.VISIBLE && novice.getChildCount() > 0);
+
+        assertEquals(View.GONE, main.findViewById(R.id.rv_calendar_area).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_today_plan_container).getVisibility());
+    }
+
+    private static View dayCell(CalendarView calendar, int day) {
+        for (int row = 1; row < calendar.getChildCount(); row++) {
+            ViewGroup line = (ViewGroup) calendar.getChildAt(row);
+            for (int i = 0; i < line.getChildCount(); i++) {
+                TextView cell = (TextView) line.getChildAt(i);
+                if (String.valueOf(day).equals(cell.getText().toString())) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no cell for day " + day);
+    }
+}
