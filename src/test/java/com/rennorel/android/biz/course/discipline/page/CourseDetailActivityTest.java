@@ -3,6 +3,7 @@ package com.rennorel.android.biz.course.discipline.page;
 import static com.rennorel.android.biz.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.rennorel.android.biz.course.discipline.page.mainprocess.GradienterAct
 import com.rennorel.android.biz.course.model.ProxyFrame;
 import com.rennorel.android.biz.course.page.PositionAndMotionActivity;
 import com.rennorel.android.biz.course.page.display.DisplayActivity;
+import com.rennorel.android.biz.course.view.DisciplineMoreDialog;
 import com.rennorel.android.biz.course.view.SimpleCountDownView;
 import com.rennorel.android.skeleton.sensetime.STLicenseUtils;
 import com.rennorel.stub.server.BackendServer;
@@ -31,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Phone course: the detail page loads course 3001 from the backend, its start button downloads the resources
  * and walks the scene pages (phone placement, pose demo) to the position page, which stays in its "no body"
- * state because the pose SDK refuses its licence and finds no body.
+ * state because the pose SDK refuses its licence and finds no body; back pauses it with the "more" dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
@@ -70,6 +72,12 @@ public class CourseDetailActivityTest {
                     ((TextView) position.findViewById(R.id.tv_position_tips)).getText().toString());
             assertFalse(((SimpleCountDownView) position.findViewById(R.id.cdv)).isRunning());
             assertEquals("深蹲", CourseService.getInstance().currentMotion().motionName);
+
+            // back pauses the course and shows the "more" dialog
+            position.onBackPressed();
+            driver.run(300);
+            assertTrue(((PositionAndMotionActivity) position).getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof DisciplineMoreDialog && f.isAdded()));
         } finally {
             backend.stop();
         }
