@@ -123,6 +123,7 @@ public class AppDriver {
      * video progress and completion) runs as on a device.
      */
     public void play(long millis) throws InterruptedException {
+        lastStep = 0;
         long end = System.currentTimeMillis() + millis;
         do {
             step();
@@ -135,6 +136,7 @@ public class AppDriver {
      * Runs as play until the condition holds, checked after each step; false at the timeout.
      */
     public boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        lastStep = 0;
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             step();
@@ -150,7 +152,10 @@ public class AppDriver {
 
     private long lastStep;
 
-    /** Moves the looper's clock on by the real time passed since the last step and runs what is due. */
+    /**
+     * Moves the looper's clock on by the real time passed since the last step of the same play/runUntil (time the
+     * test spends outside them does not count) and runs what is due.
+     */
     private void step() {
         long now = System.currentTimeMillis();
         long elapsed = lastStep == 0 ? 0 : Math.max(0, now - lastStep);
