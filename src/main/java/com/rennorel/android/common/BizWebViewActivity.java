@@ -15,19 +15,14 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.rennorel.android.R;
-import com.rennorel.android.biz.main.MainActivity;
-import com.rennorel.android.biz.plan.PayActivity;
+import com.rennorel.android.biz.growth.activity.Sales2BizEnrollActivity;
 import com.rennorel.android.biz.plan.model.EnrollModel;
-import com.rennorel.android.biz.plan.model.ScheduleModel;
 import com.rennorel.android.core.BaseActivity;
 import com.rennorel.android.core.DisplayUtils;
 import com.rennorel.android.core.EventBusManager;
 import com.rennorel.android.core.GsonManager;
 import com.rennorel.android.core.LoadingHelper;
 import com.rennorel.android.core.LogHelper;
-import com.rennorel.android.core.ObjectHelper;
-import com.rennorel.android.core.SPManager;
-import com.rennorel.android.core.ToastManager;
 import com.rennorel.android.core.http.BaseModel;
 import com.rennorel.android.core.http.RequestListener;
 import com.rennorel.android.http.BizCommonFieldMap;
@@ -36,7 +31,6 @@ import com.rennorel.android.http.BizRequest;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -149,45 +143,7 @@ public class BizWebViewActivity extends BaseActivity {
             @Override
             public void onResponse(BaseModel<EnrollModel> model) {
                 loadingHelper.dismiss();
-                if (ObjectHelper.isIllegal(model)) {
-                    return;
-                }
-                String alertTip = model.getHint();
-                if (model.isIllegal() || ObjectHelper.isIllegal(model.data)) {
-                    ToastManager.show(BizWebViewActivity.this, alertTip);
-                    return;
-                }
-                ScheduleModel scheduleModel = model.data.schedule;
-                String coachName = scheduleModel != null && scheduleModel.teacher != null ? scheduleModel.teacher.teacherName : "";
-                if (model.data.state == EnrollModel.STATE_ORDERED_SUCCESS) {
-                    if (ObjectHelper.isIllegal(scheduleModel)) {
-                        return;
-                    }
-                    HashMap<String, String> postData = new HashMap<>();
-                    postData.put("orderId", model.data.orderId);
-                    postData.put("scheduleName", scheduleModel.scheduleName);
-                    postData.put("coachName", coachName);
-                    postData.put("startDate", String.valueOf(scheduleModel.startDate));
-                    postData.put("totalFee", String.valueOf(model.data.totalFee / 100f)); // 单位：元
-                    if (!TextUtils.isEmpty(alertTip)) {
-                        postData.put("alert_tip", alertTip);
-                    }
-                    PayActivity.start(BizWebViewActivity.this, postData, scheduleModel);
-                } else if (model.data.state == EnrollModel.STATE_BUY_SUCCESS) {
-                    String orderId = model.data.orderId;
-                    if (!TextUtils.isEmpty(orderId)) {
-                        SPManager.getInstance().putLong(BizWebViewActivity.this, "lastestOrderId", Long.parseLong(orderId));
-                    }
-                    EventBusEvents.PaySuccessEvent event = new EventBusEvents.PaySuccessEvent();
-                    event.coachName = coachName;
-                    event.alertTip = alertTip;
-                    event.enrollPopupModel = model.data.enrollPopup;
-                    EventBusManager.post(event);
-                    MainActivity.start(BizWebViewActivity.this, MainActivity.class);
-                    finish();
-                } else {
-                    ToastManager.show(BizWebViewActivity.this, alertTip);
-                }
+                Sales2BizEnrollActivity.handleEnrollResult(BizWebViewActivity.this, model, null);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.rennorel.android.biz.growth.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -204,43 +205,7 @@ public class Sales2BizEnrollActivity extends BaseActivity {
             @Override
             public void onResponse(BaseModel<EnrollModel> model) {
                 loadingHelper.dismiss();
-                if (ObjectHelper.isIllegal(model)) {
-                    return;
-                }
-                String alertTip = model.getHint();
-                if (model.isIllegal() || ObjectHelper.isIllegal(model.data)) {
-                    ToastManager.show(Sales2BizEnrollActivity.this, alertTip);
-                    return;
-                }
-                ScheduleModel enrolled = model.data.schedule != null ? model.data.schedule : scheduleModel;
-                String coachName = enrolled.teacher != null ? enrolled.teacher.teacherName : "";
-                int state = model.data.state;
-                if (state == EnrollModel.STATE_ORDERED_SUCCESS) {
-                    HashMap<String, String> postData = new HashMap<>();
-                    postData.put("orderId", model.data.orderId);
-                    postData.put("scheduleName", enrolled.scheduleName);
-                    postData.put("coachName", coachName);
-                    postData.put("startDate", String.valueOf(enrolled.startDate));
-                    postData.put("totalFee", String.valueOf(model.data.totalFee / 100f)); // 单位：元
-                    if (!TextUtils.isEmpty(alertTip)) {
-                        postData.put("alert_tip", alertTip);
-                    }
-                    PayActivity.start(Sales2BizEnrollActivity.this, postData, enrolled);
-                } else if (state == EnrollModel.STATE_BUY_SUCCESS) {
-                    String orderId = model.data.orderId;
-                    if (!TextUtils.isEmpty(orderId)) {
-                        SPManager.getInstance().putLong(Sales2BizEnrollActivity.this, "lastestOrderId", Long.parseLong(orderId));
-                    }
-                    EventBusEvents.PaySuccessEvent event = new EventBusEvents.PaySuccessEvent();
-                    event.coachName = coachName;
-                    event.alertTip = alertTip;
-                    event.enrollPopupModel = model.data.enrollPopup;
-                    EventBusManager.post(event);
-                    MainActivity.start(Sales2BizEnrollActivity.this, MainActivity.class);
-                    finish();
-                } else {
-                    ToastManager.show(Sales2BizEnrollActivity.this, alertTip);
-                }
+                handleEnrollResult(Sales2BizEnrollActivity.this, model, scheduleModel);
             }
 
             @Override
@@ -249,6 +214,52 @@ public class Sales2BizEnrollActivity extends BaseActivity {
                 LogHelper.e(TAG, String.valueOf(e));
             }
         });
+    }
+
+    /**
+     * 报名结果：state 2 去支付，state 1 报名成功，其他提示；返回里没有课表时用页面上的课表
+     */
+    public static void handleEnrollResult(Activity activity, BaseModel<EnrollModel> model, ScheduleModel shownSchedule) {
+        if (ObjectHelper.isIllegal(model)) {
+            return;
+        }
+        String alertTip = model.getHint();
+        if (model.isIllegal() || ObjectHelper.isIllegal(model.data)) {
+            ToastManager.show(activity, alertTip);
+            return;
+        }
+        ScheduleModel enrolled = model.data.schedule != null ? model.data.schedule : shownSchedule;
+        String coachName = enrolled != null && enrolled.teacher != null ? enrolled.teacher.teacherName : "";
+        int state = model.data.state;
+        if (state == EnrollModel.STATE_ORDERED_SUCCESS) {
+            if (ObjectHelper.isIllegal(enrolled)) {
+                return;
+            }
+            HashMap<String, String> postData = new HashMap<>();
+            postData.put("orderId", model.data.orderId);
+            postData.put("scheduleName", enrolled.scheduleName);
+            postData.put("coachName", coachName);
+            postData.put("startDate", String.valueOf(enrolled.startDate));
+            postData.put("totalFee", String.valueOf(model.data.totalFee / 100f)); // 单位：元
+            if (!TextUtils.isEmpty(alertTip)) {
+                postData.put("alert_tip", alertTip);
+            }
+            PayActivity.start(activity, postData, enrolled);
+        } else if (state == EnrollModel.STATE_BUY_SUCCESS) {
+            String orderId = model.data.orderId;
+            if (!TextUtils.isEmpty(orderId)) {
+                SPManager.getInstance().putLong(activity, "lastestOrderId", Long.parseLong(orderId));
+            }
+            EventBusEvents.PaySuccessEvent event = new EventBusEvents.PaySuccessEvent();
+            event.coachName = coachName;
+            event.alertTip = alertTip;
+            event.enrollPopupModel = model.data.enrollPopup;
+            EventBusManager.post(event);
+            MainActivity.start(activity, MainActivity.class);
+            activity.finish();
+        } else {
+            ToastManager.show(activity, alertTip);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -33,8 +33,8 @@ public class GamoraDanceReportActivity extends BaseActivity {
     public static final String KEY_ROUTE = "route";
     public static final String ROUTE_DANCE_COMPLETE = "/course/dance/complete";
 
-    private TextView tvStatus;
-    private boolean isReportShown;
+    protected TextView tvStatus;
+    protected boolean isReportShown;
 
     @Override
     public int getRootLayout() {
@@ -83,7 +83,7 @@ public class GamoraDanceReportActivity extends BaseActivity {
         return "true".equals(getResultData().get("isFinished")) ? 4 : 3;
     }
 
-    private void postResult() {
+    protected void postResult() {
         showStatus(R.string.tv_dance_report_loading);
         String route = getIntent().getStringExtra(KEY_ROUTE);
         Map<String, String> fields = BizCommonFieldMap.buildCommonFieldMap();
@@ -128,7 +128,7 @@ public class GamoraDanceReportActivity extends BaseActivity {
                 .commitAllowingStateLoss();
     }
 
-    private void showStatus(int textRes) {
+    protected void showStatus(int textRes) {
         tvStatus.setVisibility(View.VISIBLE);
         tvStatus.setText(textRes);
     }

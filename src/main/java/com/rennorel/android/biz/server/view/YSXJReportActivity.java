@@ -1,7 +1,6 @@
 package com.rennorel.android.biz.server.view;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 
 import com.rennorel.android.R;
 import com.rennorel.android.biz.course.accompany.service.YSBSCourseService;
@@ -25,8 +23,6 @@ import com.rennorel.android.core.http.BaseModel;
 import com.rennorel.android.core.http.RequestListener;
 import com.rennorel.android.http.BizCommonFieldMap;
 import com.rennorel.android.http.BizRequest;
-import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,30 +38,8 @@ public class YSXJReportActivity extends GamoraDanceReportActivity {
 
     private static final String TAG = "YSXJReportActivity";
 
-    private TextView tvStatus;
-    private boolean isReportShown;
-
     @Override
-    public void initView(@Nullable Bundle savedInstanceState) {
-        tvStatus = findViewById(R.id.tv_dance_report_status);
-        tvStatus.setOnClickListener(new View.OnClickListener() {
-            @Override
-            @Instrumented
-            public void onClick(View v) {
-                VdsAgent.onClick(this, v);
-                if (!isReportShown) {
-                    postBattleResult();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void initData() {
-        postBattleResult();
-    }
-
-    private void postBattleResult() {
+    protected void postResult() {
         showStatus(R.string.tv_dance_report_loading);
         Map<String, String> data = getResultData();
         List<WSPlayerResultModel> resultList = new ArrayList<>();
@@ -158,10 +132,5 @@ public class YSXJReportActivity extends GamoraDanceReportActivity {
             }
         }
         return Color.WHITE;
-    }
-
-    private void showStatus(int textRes) {
-        tvStatus.setVisibility(View.VISIBLE);
-        tvStatus.setText(textRes);
     }
 }
