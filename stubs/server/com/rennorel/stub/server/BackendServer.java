@@ -7,10 +7,12 @@
  * Addresses (start(port) takes the API port; the object store takes a free port of its own):
  *   http://127.0.0.1:<port>/                 the API (baseUrl(), for DebugToolsManager.getDebugHost)
  *   http://127.0.0.1:<port>/robust-service/  the A/B config server (robustBaseUrl(), for getDebugRobustHost)
- *   localhost:<ossPort>                      the object store (ossEndpoint(), handed out by oss/getUploadConfig);
- *                                            the resource URLs of the data (http://<bucket>.oss.rennorel.example/<key>)
- *                                            reach it only with it as their HTTP proxy (routeObjectStoreHosts()),
- *                                            because download/tool/AnalyzeUtils keeps no port from a URL.
+ *   localhost:<ossPort>                      the object store (ossEndpoint(), in presigned URLs); the resource URLs of
+ *                                            the data (http://<bucket>.oss.rennorel.example/<key>) and the upload
+ *                                            endpoint oss.rennorel.example (oss/getUploadConfig) reach it only with it
+ *                                            as their HTTP proxy (routeObjectStoreHosts()), because
+ *                                            download/tool/AnalyzeUtils keeps no port from a URL and the OSS SDK sends
+ *                                            no Host header for a host it takes for an IP (Robolectric takes localhost).
  */
 package com.rennorel.stub.server;
 
@@ -100,7 +102,7 @@ public class BackendServer {
         return store.port();
     }
 
-    /** The OSS endpoint handed out in oss/getUploadConfig (host:port, no scheme, as the OSS SDK takes it). */
+    /** The object store's address (host:port, no scheme), in its presigned URLs. */
     public String ossEndpoint() {
         return "localhost:" + ossPort();
     }

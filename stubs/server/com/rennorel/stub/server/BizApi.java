@@ -246,7 +246,7 @@ class BizApi {
             for (int i = 0; i < Math.max(1, r.integer("fileCount", 1)); i++) {
                 JsonObject f = new JsonObject();
                 f.addProperty("bucket", "rennorel-user");
-                f.addProperty("endPoint", server.ossEndpoint());
+                f.addProperty("endPoint", BackendServer.OSS_DOMAIN);
                 f.addProperty("ossFileId", (r.integer("type", 1) == 1 ? "avatar/" : "upload/")
                         + user.get("userId").getAsString() + "/" + data.nextId() + ".jpg");
                 files.add(f);

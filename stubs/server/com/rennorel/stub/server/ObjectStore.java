@@ -316,7 +316,8 @@ class ObjectStore {
             return b;
         }
         int dot = host.indexOf('.');
-        return dot > 0 && !host.matches("[\\d.]+") ? host.substring(0, dot) : "rennorel-user";
+        return dot > 0 && !host.matches("[\\d.]+") && !host.equals(BackendServer.OSS_DOMAIN) ? host.substring(0, dot)
+                : "rennorel-user";
     }
 
     /** Writes need STS credentials from oss/assumeRole: "Authorization: OSS <id>:<sig>" + x-oss-security-token. */

@@ -1,20 +1,38 @@
 package com.rennorel.android.biz.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.rennorel.android.AppDriver;
 import com.rennorel.android.PhoneSession;
 import com.rennorel.android.R;
+import com.rennorel.android.biz.course.discipline.page.ChooseImageDialog;
 import com.rennorel.android.biz.login.LoginController;
 import com.rennorel.android.biz.main.MainActivity;
 import com.rennorel.stub.server.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +99,38 @@ public class UserInfoEditActivityTest {
         save(driver, edit, "99", "220", "150"); // the edges are allowed
         PhoneSession.until(driver, "saved", edit::isFinishing);
         assertEquals(99, backend.storedUser("token-alice").get("age").getAsInt());
+    }
+
+    /** 个人资料 -> avatar -> 从相册选择: the cropped JPEG goes to the object store and becomes the stored avatar. */
+    @Test
+    public void pickedAvatarIsUploadedAndStored() throws Exception {
+        BackendServer backend = PhoneSession.backend();
+        PhoneSession.loginBob();
+        AppDriver driver = new AppDriver(null);
+        UserInfoEditActivity edit = (UserInfoEditActivity) driver.start(UserInfoEditActivity.class);
+        edit.findViewById(R.id.rl_avatar).performClick();
+        driver.run(100);
+        DialogFragment dialog = (DialogFragment) edit.getSupportFragmentManager()
+                .findFragmentByTag(ChooseImageDialog.class.getSimpleName());
+        dialog.getView().findViewById(R.id.tv_bottom).performClick();
+
+        File picked = new File(edit.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        PhoneSession.until(driver, "avatar stored", () -> !LoginController.getAvatar().isEmpty());
+
+        String url = backend.storedUser("token-bob").get("avatarUrl").getAsString();
+        assertEquals(url, LoginController.getAvatar());
+        String key = url.substring(url.indexOf('/', "https://".length()) + 1);
+        assertTrue(key, key.startsWith("avatar/10002/"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.ossPort() + "/" + key)
+                .openConnection(Proxy.NO_PROXY);
+        try (InputStream in = c.getInputStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(LoginController.getAvatarLocalPath()).toPath()), in.readAllBytes());
+        }
     }
 
     private static void save(AppDriver driver, UserInfoEditActivity edit, String age, String height, String weight)
