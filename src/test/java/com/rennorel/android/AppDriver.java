@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,11 +22,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Plays the Android host for the launcher and the tests: starts an activity, follows every activity the app
  * starts (an activity already open with FLAG_ACTIVITY_CLEAR_TOP gets the intent and the ones above it finish),
- * tears down finished ones, and runs the paused main looper.
+ * tears down finished ones, and runs the paused main looper; frames never move its clock.
  */
 public class AppDriver {
 
@@ -39,6 +41,10 @@ public class AppDriver {
 
     public AppDriver(ScreenListener listener) {
         this.listener = listener;
+        // an asked-for frame must not move the clock (an endless animation asks without end): frames come when the
+        // clock moves (play/runUntil) or, without moving it, in frame()
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
     }
 
     public Activity start(Class<? extends Activity> clazz) {
@@ -67,6 +73,7 @@ public class AppDriver {
                 stack.get(stack.size() - 1).pause();
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(clazz, intent).setup();
+            frame();
             stack.add(c);
             if (listener != null) {
                 listener.onScreen(c.get());
@@ -110,12 +117,24 @@ public class AppDriver {
     public void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /**
+     * Runs the main looper and the frames asked for (a layout that asks for another, as a list given its items does),
+     * at most ten, without moving the clock (SystemClock.sleep(0) wakes the paused choreographer).
+     */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10 && ShadowChoreographer.getNextVsyncTime() != 0; i++) {
+            SystemClock.sleep(0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -161,6 +180,7 @@ public class AppDriver {
         long elapsed = lastStep == 0 ? 0 : Math.max(0, now - lastStep);
         lastStep = now;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        frame();
         follow();
     }
 

@@ -102,7 +102,8 @@ public class GamoraFlowTest {
         phone.postGroove(1, 2, 160f, 2, false, false);
         await(() -> "160".equals(text(course, R.id.tv_score)) && "×2".equals(text(course, R.id.tv_combo)));
 
-        // the phone quits: the result is posted and the report shows it, and the phone can read it
+        // the phone quits after a while: the result is posted and the report shows it, and the phone can read it
+        driver.play(1500);
         phone.exitDance();
         await(() -> driver.current() instanceof GamoraDanceReportActivity
                 && text(driver.current(), R.id.tv_dance_course_score) != null);

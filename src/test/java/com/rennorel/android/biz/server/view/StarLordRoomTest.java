@@ -150,6 +150,10 @@ public class StarLordRoomTest {
         bob.postGroove(0, 2, 60f, 1, false, false);
         await(() -> "100".equals(score(course, 0)) && "60".equals(score(course, 1)));
 
+        // the dance goes on (frames of the page's endless animations don't move the clock) until it is ended
+        driver.play(3000);
+        assertTrue(driver.current() == course && !battleStatus(alice, 4000));
+
         // the TV leaves the dance (remote's back key): the report posts the battle and ranks the players;
         // the phones can read it
         course.onBackPressed();
