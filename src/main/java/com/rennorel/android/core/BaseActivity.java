@@ -23,7 +23,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected TitleBarView titleBarView;
 
     public static void start(Context context, Class<?> clazz) {
-        Intent intent = new Intent(context, clazz);
+        start(context, new Intent(context, clazz));
+    }
+
+    /**
+     * 打开页面；不是从 Activity 打开时（Application 等）在新任务中打开
+     */
+    public static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

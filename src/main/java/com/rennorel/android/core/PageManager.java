@@ -1,8 +1,6 @@
 package com.rennorel.android.core;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -30,10 +28,6 @@ public class PageManager {
         if (context == null || clazz == null) {
             return;
         }
-        Intent intent = new Intent(context, clazz);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        BaseActivity.start(context, clazz);
     }
 }

@@ -75,10 +75,7 @@ public class PayActivity extends BaseActivity {
         intent.putExtra("info", info);
         intent.putExtra("schedule", scheduleModel);
         intent.putExtra("hbCreditNum", hbCreditNum);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

@@ -48,10 +48,7 @@ public class YSJDCourseDetailActivity extends BaseActivity {
     public static void start(Context context, int courseId) {
         Intent intent = new Intent(context, YSJDCourseDetailActivity.class);
         intent.putExtra(KEY_COURSE_ID, courseId);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

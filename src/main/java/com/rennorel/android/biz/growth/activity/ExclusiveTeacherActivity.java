@@ -40,10 +40,7 @@ public class ExclusiveTeacherActivity extends BaseActivity {
     public static void start(Context context, int from) {
         Intent intent = new Intent(context, ExclusiveTeacherActivity.class);
         intent.putExtra("from", from);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

@@ -68,10 +68,7 @@ public class Sales2BizEnrollActivity extends BaseActivity {
     public static void start(Context context, int scheduleId) {
         Intent intent = new Intent(context, Sales2BizEnrollActivity.class);
         intent.putExtra("scheduleId", scheduleId);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

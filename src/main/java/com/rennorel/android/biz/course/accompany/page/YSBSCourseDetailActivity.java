@@ -51,10 +51,7 @@ public class YSBSCourseDetailActivity extends BaseActivity {
         intent.putExtra(KEY_COURSE_ID, courseId);
         intent.putExtra(KEY_USER_COURSE_ID, userCourseId);
         intent.putExtra(KEY_DATE_SEQ, dateSeq);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

@@ -81,13 +81,6 @@ public class CourseDetailActivity extends BaseActivity {
         return intent;
     }
 
-    private static void start(Context context, Intent intent) {
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
-
     @Override
     public int getRootLayout() {
         return R.layout.activity_course_detail;

@@ -46,10 +46,7 @@ public class YSTCBodyDataActivity extends BaseActivity {
     public static void start(Context context, PhysicalDetailModel model) {
         Intent intent = new Intent(context, YSTCBodyDataActivity.class);
         intent.putExtra(KEY_DETAIL, model);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override
