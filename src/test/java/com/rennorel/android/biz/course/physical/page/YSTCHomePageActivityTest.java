@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.rennorel.android.AppDriver;
 import com.rennorel.android.R;
 import com.rennorel.android.biz.course.CourseTestSupport;
@@ -33,9 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Physical test (course 3005) for a user without reports: the home shows the examination page, "开始测试" asks
- * for the body data, and its start walks the physical-test scenes to the physical-test position page, which
- * waits there: the pose SDK finds no body.
+ * Physical test (course 3005) for a user without reports: the home shows the examination page with its decoded
+ * detail image, "开始测试" asks for the body data, and its start walks the physical-test scenes to the
+ * physical-test position page, which waits there: the pose SDK finds no body.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YSTCHomePageActivityTest {
@@ -50,6 +51,8 @@ public class YSTCHomePageActivityTest {
             Activity home = driver.start(YSTCHomePageActivity.class);
             waitFor(driver, () -> home.findViewById(R.id.tv_ystc_examination_introduce) != null
                     && ((TextView) home.findViewById(R.id.tv_ystc_examination_introduce)).length() > 0);
+            SubsamplingScaleImageView detail = home.findViewById(R.id.iv_coach_detail_info);
+            waitFor(driver, () -> detail.getSWidth() > 0); // the view's tile thread read the detail image
 
             home.findViewById(R.id.tv_ystc_examination_start).performClick();
             waitFor(driver, () -> driver.current() instanceof YSTCBodyDataActivity);
