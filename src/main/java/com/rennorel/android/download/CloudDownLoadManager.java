@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CloudDownLoadManager {
@@ -125,6 +126,7 @@ public class CloudDownLoadManager {
         if (taskList != null) {
             taskList.clear();
         }
+        final AtomicBoolean reported = new AtomicBoolean(); // downloads end together: one of them reports the end
 
         for (int i = 0; i < downList.size(); i++) {
             final CloudBasisModel cloudBasisModel = downList.get(i);
@@ -160,7 +162,7 @@ public class CloudDownLoadManager {
 
                     LogHelper.i(TAG, "onSuccess finishSize == " + finishSize.get() + " allSize == " + downList.size() + " saveFailSize == : "
                             + saveFailSize.get() + " request : " + request.getObjectKey());
-                    if (listener != null && (finishSize.get() + saveFailSize.get() == downList.size())) {
+                    if (listener != null && (finishSize.get() + saveFailSize.get() == downList.size()) && !reported.getAndSet(true)) {
                         if (finishSize.get() == downList.size()) {
                             listener.onDownLoadFinish(true);
                         } else {
@@ -175,7 +177,7 @@ public class CloudDownLoadManager {
                     saveFailSize.getAndIncrement();
                     LogHelper.i(TAG, "onFailure finishSize == " + finishSize.get() + " allSize == " + downList.size() + " saveFailSize == : "
                             + saveFailSize.get() + " request : " + request.getObjectKey());
-                    if (listener != null && (finishSize.get() + saveFailSize.get() == downList.size())) {
+                    if (listener != null && (finishSize.get() + saveFailSize.get() == downList.size()) && !reported.getAndSet(true)) {
                         listener.onDownLoadFailure(new Throwable());
                     }
 
