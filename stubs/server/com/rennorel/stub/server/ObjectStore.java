@@ -384,6 +384,7 @@ class ObjectStore {
         if (k.endsWith(".gif")) return "image/gif";
         if (k.endsWith(".mp3")) return "audio/mpeg";
         if (k.endsWith(".wav")) return "audio/wav";
+        if (k.endsWith(".html")) return "text/html;charset=UTF-8";
         return "application/octet-stream";
     }
 

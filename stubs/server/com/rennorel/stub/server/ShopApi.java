@@ -56,6 +56,9 @@ class ShopApi {
                 if (ad.has("scheduleId") && ad.get("scheduleId").getAsInt() > 0) {
                     ad.add("schedule", schedule(ad.get("scheduleId").getAsInt(), r));
                 }
+                if (ad.has("motionId") && ad.get("motionId").getAsInt() > 0) {
+                    ad.add("motion", data.motion(ad.get("motionId").getAsInt()));
+                }
                 out.add(ad);
             }
             return out;
@@ -276,6 +279,9 @@ class ShopApi {
                 expired &= en.get("startDate").getAsLong() + days * DAY <= today;
             }
             out.addProperty("hasSchedule", enrollments.size() > 0);
+            if (enrollments.size() > 0) { // the coach's WeChat tip
+                out.add("lead", data.schedules.get("lead"));
+            }
             out.addProperty("expired", expired);
             boolean novice = user.has("novice") && user.get("novice").getAsBoolean();
             boolean noviceDone = user.has("noviceCourseComplete") && user.get("noviceCourseComplete").getAsBoolean();
@@ -340,6 +346,24 @@ class ShopApi {
         d.addProperty("unLockDay", user.getAsJsonArray("enrollments").size() == 0 ? 0 : 1);
         d.addProperty("unLockCurrentDay", 1);
         d.addProperty("unLockPopup", "");
+        // a free plan with trialDays is a trial: while the user holds no paid plan, its days past the trial are locked
+        boolean paid = false;
+        for (JsonElement e : user.getAsJsonArray("enrollments")) {
+            paid |= data.schedule(e.getAsJsonObject().get("scheduleId").getAsInt()).get("price").getAsFloat() > 0;
+        }
+        for (JsonElement e : user.getAsJsonArray("enrollments")) {
+            JsonObject en = e.getAsJsonObject();
+            JsonObject def = data.schedule(en.get("scheduleId").getAsInt());
+            long seq = (BizApi.dayStart(r.lng("currentDate", System.currentTimeMillis())) - en.get("startDate").getAsLong()) / DAY + 1;
+            if (!paid && def.has("trialDays") && seq >= 1 && seq <= def.getAsJsonArray("days").size()) {
+                int trial = def.get("trialDays").getAsInt();
+                d.addProperty("unLockDay", trial);
+                d.addProperty("unLockCurrentDay", Math.min(seq, trial));
+                d.addProperty("unLockPopup", def.get("trialTip").getAsString());
+                d.addProperty("payLock", seq > trial);
+                break;
+            }
+        }
         return d;
     }
 

@@ -46,6 +46,29 @@ public class CurrentTaskFragmentTest {
         assertTrue(text, text.contains("\"居家燃脂入门\"") && !text.contains("新手引导课"));
     }
 
+    /** Plan 201 is a 3-day trial: on its day 4 alice finds the day locked, and the lock leads to the unlock page. */
+    @Test
+    public void dayPastTheTrialIsLocked() throws Exception {
+        PhoneSession.backend();
+        PhoneSession.loginAlice(); // today is day 2 of plan 201
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.start(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        View calendarArea = main.findViewById(R.id.rv_calendar_area);
+        PhoneSession.until(driver, "calendar", () -> calendarArea.getVisibility() == View.VISIBLE);
+        View lock = main.findViewById(R.id.course_unlock_dialog);
+        assertEquals(View.GONE, lock.getVisibility());
+
+        Calendar day4 = Calendar.getInstance();
+        day4.add(Calendar.DAY_OF_MONTH, 2);
+        ((CalendarView) main.findViewById(R.id.calendarView)).scrollToCalendar(day4.get(Calendar.YEAR),
+                day4.get(Calendar.MONTH) + 1, day4.get(Calendar.DAY_OF_MONTH));
+        PhoneSession.until(driver, "the lock", () -> lock.getVisibility() == View.VISIBLE);
+        PhoneSession.tap(lock.findViewById(R.id.tv_ystc_alert_confirm));
+        PhoneSession.until(driver, "unlock page", () -> driver.current() instanceof CourseUnLockActivity);
+    }
+
     /** Without a plan a novice gets the novice course card (from the calendar answer) and no calendar or plan list. */
     @Test
     public void noPlanShowsTipAndNoviceCourse() throws Exception {
