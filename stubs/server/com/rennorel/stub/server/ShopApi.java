@@ -326,7 +326,8 @@ class ShopApi {
 
     private JsonElement scheduleDay(BizApi.Req r) {
         JsonObject user = r.user();
-        String key = BizApi.day(r.lng("currentDate", System.currentTimeMillis()));
+        long date = BizApi.dayStart(r.lng("currentDate", System.currentTimeMillis()));
+        String key = BizApi.day(date);
         JsonObject cal = calendar(r, true).getAsJsonObject();
         JsonObject d = new JsonObject();
         JsonArray list = new JsonArray();
@@ -354,7 +355,7 @@ class ShopApi {
         for (JsonElement e : user.getAsJsonArray("enrollments")) {
             JsonObject en = e.getAsJsonObject();
             JsonObject def = data.schedule(en.get("scheduleId").getAsInt());
-            long seq = (BizApi.dayStart(r.lng("currentDate", System.currentTimeMillis())) - en.get("startDate").getAsLong()) / DAY + 1;
+            long seq = (date - en.get("startDate").getAsLong()) / DAY + 1;
             if (!paid && def.has("trialDays") && seq >= 1 && seq <= def.getAsJsonArray("days").size()) {
                 int trial = def.get("trialDays").getAsInt();
                 d.addProperty("unLockDay", trial);

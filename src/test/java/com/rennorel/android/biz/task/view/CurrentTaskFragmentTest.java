@@ -26,14 +26,8 @@ public class CurrentTaskFragmentTest {
     /** The task tab shows the calendar of the enrolled plan; tapping today lists today's plan day and course. */
     @Test
     public void todaysPlanFromTheSchedule() throws Exception {
-        PhoneSession.backend();
-        PhoneSession.loginAlice(); // plan 201 (7 天燃脂计划) since yesterday: today is its day 2, course 3001
         AppDriver driver = new AppDriver(null);
-        MainActivity main = (MainActivity) driver.start(MainActivity.class);
-        TabLayout tabs = main.findViewById(R.id.tl_main);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        View calendarArea = main.findViewById(R.id.rv_calendar_area);
-        PhoneSession.until(driver, "calendar", () -> calendarArea.getVisibility() == View.VISIBLE);
+        MainActivity main = aliceOnTheTaskTab(driver); // today is day 2 of plan 201, course 3001
 
         CalendarView calendar = main.findViewById(R.id.calendarView);
         dayCell(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).performClick();
@@ -49,14 +43,8 @@ public class CurrentTaskFragmentTest {
     /** Plan 201 is a 3-day trial: on its day 4 alice finds the day locked, and the lock leads to the unlock page. */
     @Test
     public void dayPastTheTrialIsLocked() throws Exception {
-        PhoneSession.backend();
-        PhoneSession.loginAlice(); // today is day 2 of plan 201
         AppDriver driver = new AppDriver(null);
-        MainActivity main = (MainActivity) driver.start(MainActivity.class);
-        TabLayout tabs = main.findViewById(R.id.tl_main);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        View calendarArea = main.findViewById(R.id.rv_calendar_area);
-        PhoneSession.until(driver, "calendar", () -> calendarArea.getVisibility() == View.VISIBLE);
+        MainActivity main = aliceOnTheTaskTab(driver);
         View lock = main.findViewById(R.id.course_unlock_dialog);
         assertEquals(View.GONE, lock.getVisibility());
 
@@ -85,7 +73,19 @@ public class CurrentTaskFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_today_plan_container).getVisibility());
     }
 
-    private static View dayCell(CalendarView calendar, int day) {
+    /** alice, enrolled in plan 201 (7 天燃脂计划) since yesterday, on the task tab with its calendar shown. */
+    private static MainActivity aliceOnTheTaskTab(AppDriver driver) throws Exception {
+        PhoneSession.backend();
+        PhoneSession.loginAlice();
+        MainActivity main = (MainActivity) driver.start(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        View calendarArea = main.findViewById(R.id.rv_calendar_area);
+        PhoneSession.until(driver, "calendar", () -> calendarArea.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+        private static View dayCell(CalendarView calendar, int day) {
         for (int row = 1; row < calendar.getChildCount(); row++) {
             ViewGroup line = (ViewGroup) calendar.getChildAt(row);
             for (int i = 0; i < line.getChildCount(); i++) {
