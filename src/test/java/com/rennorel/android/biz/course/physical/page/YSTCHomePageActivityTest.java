@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.util.Size;
@@ -32,13 +34,15 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Physical test (course 3005) for a user without reports: the home shows the examination page with its decoded
- * detail image, "开始测试" asks for the body data, and its start walks the physical-test scenes to the
+ * Physical test (course 3005) for a user without reports: the home shows the examination page with its detail
+ * image, loaded once drawn, "开始测试" asks for the body data, and its start walks the physical-test scenes to the
  * physical-test position page, which waits there: the pose SDK finds no body.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmap decoding, as the launcher runs the app
 public class YSTCHomePageActivityTest {
 
     @Test
@@ -53,6 +57,9 @@ public class YSTCHomePageActivityTest {
                     && ((TextView) home.findViewById(R.id.tv_ystc_examination_introduce)).length() > 0);
             SubsamplingScaleImageView detail = home.findViewById(R.id.iv_coach_detail_info);
             waitFor(driver, () -> detail.getSWidth() > 0); // the view's tile thread read the detail image
+            home.findViewById(R.id.nestedScrollView).scrollTo(0, detail.getTop()); // the user scrolls to it
+            detail.draw(new Canvas(Bitmap.createBitmap(detail.getWidth(), detail.getHeight(), Bitmap.Config.ARGB_8888)));
+            waitFor(driver, detail::isImageLoaded); // drawn: the full image decoded
 
             home.findViewById(R.id.tv_ystc_examination_start).performClick();
             waitFor(driver, () -> driver.current() instanceof YSTCBodyDataActivity);
