@@ -1,25 +1,27 @@
 package com.rennorel.android.core.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
 
 import com.rennorel.android.R;
 
 /**
- * 页面标题栏：左侧返回按钮 + 居中标题 + 右侧按钮（默认隐藏）
+ * 页面标题栏：左侧返回按钮 + 居中标题 + 右侧按钮（默认隐藏）；两个按钮都是图标加文字
  */
 public class TitleBarView extends FrameLayout {
 
     private View background;
-    private ImageView ivBack;
+    private TextView ivBack;
     private TextView tvCenter;
-    private ImageView ivRight;
+    private TextView ivRight;
 
     public TitleBarView(Context context) {
         this(context, null);
@@ -57,12 +59,14 @@ public class TitleBarView extends FrameLayout {
     }
 
     public void setLeftImage(int resId) {
-        ivBack.clearColorFilter();
-        ivBack.setImageResource(resId);
+        TextViewCompat.setCompoundDrawableTintList(ivBack, null);
+        ivBack.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
     }
 
     public void setLeftButtonColor(int color) {
-        ivBack.setColorFilter(color);
+        ivBack.setTextColor(color);
+        ivRight.setTextColor(color);
+        TextViewCompat.setCompoundDrawableTintList(ivBack, ColorStateList.valueOf(color));
     }
 
     public void setLeftButtonWhite() {
@@ -90,7 +94,7 @@ public class TitleBarView extends FrameLayout {
     }
 
     public void setRightImage(int resId) {
-        ivRight.setImageResource(resId);
+        ivRight.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
         ivRight.setVisibility(VISIBLE);
     }
 
