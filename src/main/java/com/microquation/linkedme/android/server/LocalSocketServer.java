@@ -7,6 +7,7 @@ import com.microquation.linkedme.android.log.LMLogger;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -63,7 +64,7 @@ public class LocalSocketServer {
             String portStr = portStrArray[index];
             try {
                 int port = Integer.valueOf(portStr);
-                serverSocket = new ServerSocket(port);
+                serverSocket = new ServerSocket(port, 0, InetAddress.getByName(null));
             } catch (BindException e) {
                 LMLogger.debugExceptionError(e);
             } catch (Exception e) {
