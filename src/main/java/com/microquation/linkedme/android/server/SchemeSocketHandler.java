@@ -104,6 +104,12 @@ public class SchemeSocketHandler implements Runnable {
                 respond204(socket);
                 return;
             }
+            if (realIntent.getComponent() != null || realIntent.getSelector() != null
+                    || (realIntent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION)) != 0) {
+                respond204(socket);
+                return;
+            }
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(realIntent,
                     PackageManager.MATCH_DEFAULT_ONLY);
             if (null == resolveInfo) {
