@@ -335,6 +335,7 @@ public class CoachFragment extends BaseFragment {
         List<String> images = new ArrayList<>();
         List<String> title = new ArrayList<>();
         List<String> subTitle = new ArrayList<>();
+        List<AdModel> shownModels = new ArrayList<>();
         for (AdModel model : data) {
             if (ObjectHelper.isIllegal(model))
                 continue;
@@ -346,6 +347,7 @@ public class CoachFragment extends BaseFragment {
             images.add(CommonFactory.buildImageUrl(imageModel));
             title.add("");
             subTitle.add("");
+            shownModels.add(model);
         }
 
         try {
@@ -361,7 +363,7 @@ public class CoachFragment extends BaseFragment {
                 public void OnBannerClick(int position) {
                     if (DisplayUtils.isFastDoubleClick())
                         return;
-                    AdModel adModel = data.get(position);
+                    AdModel adModel = shownModels.get(position);
                     if (ObjectHelper.isIllegal(adModel))
                         return;
 
