@@ -152,7 +152,9 @@ public class YSBSCourseController implements IYSBSCourseController {
 
     @Override
     public void currentMotionExerciseDidStart() {
-        currentMotionController.motionExerciseDidStart();
+        if (currentMotionController != null) {
+            currentMotionController.motionExerciseDidStart();
+        }
     }
 
 }
