@@ -146,6 +146,8 @@ public class YSJDMainFragment extends YSBSMainFragment {
                 @Override
                 public void onFailure(Throwable throwable) {
                     LogHelper.i(TAG, "presignUrl onFailure " + throwable.toString());
+                    loadingView.setStatus(1, 0);
+                    loadingView.setOnRefreshListener(() -> handlePortraitCourseVideo());
                 }
             });
         }
@@ -237,15 +239,21 @@ public class YSJDMainFragment extends YSBSMainFragment {
         });
 
         // Ticks once a second; after 10 ticks still loading, show the failed state
+        stopTimeoutScheduledExecutorService();
+        timeoutScheduledCount = 0;
         scheduledExecutorService = new ScheduledThreadPoolExecutor(1);
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 timeoutScheduledCount++;
 
-                if (timeoutScheduledCount == 10 && loadingView.getVisibility() == View.VISIBLE) {
-                    loadingView.setStatus(1, 0);
-                    stopTimeoutScheduledExecutorService();
+                if (timeoutScheduledCount == 10) {
+                    loadingView.post(() -> {
+                        if (loadingView.getVisibility() == View.VISIBLE) {
+                            loadingView.setStatus(1, 0);
+                            stopTimeoutScheduledExecutorService();
+                        }
+                    });
                 }
             }
         }, 0, 1, TimeUnit.SECONDS);
