@@ -134,7 +134,9 @@ public class YSBSCourseUIContainer implements IYSBSCourseServiceContainer {
             route = "/course/accompany/complete";
         }
         param.put("courseId", String.valueOf(courseModel.courseId));
-        param.put("courseCompleteTime",String.valueOf(exerciseDataModel.courseCompleteTime));
+        if (exerciseDataModel != null) {
+            param.put("courseCompleteTime",String.valueOf(exerciseDataModel.courseCompleteTime));
+        }
         param.put("isFinished",String.valueOf(needTryAgain));
 
 
