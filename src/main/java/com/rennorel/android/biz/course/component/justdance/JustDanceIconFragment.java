@@ -142,6 +142,14 @@ public class JustDanceIconFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusManager.unregister(this);
+        if (timerLeft != null) {
+            timerLeft.cancel();
+            timerLeft = null;
+        }
+        if (timerTop != null) {
+            timerTop.cancel();
+            timerTop = null;
+        }
     }
 
     @Nullable
