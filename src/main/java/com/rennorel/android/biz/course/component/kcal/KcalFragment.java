@@ -132,6 +132,12 @@ public class KcalFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeMessages(MSG_KCAL_INTEERVAL);
+        super.onDestroyView();
+    }
+
+    @Override
     public void initView(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         LogHelper.i(TAG, "initView");
