@@ -37,6 +37,7 @@ public class CourseDetailController {
     private void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismissAllowingStateLoss();
+            loadingDialog = null;
         }
     }
 
