@@ -364,6 +364,15 @@ public class CourseService implements ICourseService, ITimeline {
             @Override
             public void onDownLoadFailure(Throwable e) {
                 //下载失败时调用
+                LogHelper.i(TAG, "onDownLoadFailure " + e);
+                UIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBusEvents.LoadingEvent loadingEvent = new EventBusEvents.LoadingEvent();
+                        loadingEvent.isLoading = false;
+                        EventBusManager.post(loadingEvent);
+                    }
+                });
             }
         });
         mCloudDownLoadManager.processDownloadLogic();
