@@ -84,6 +84,9 @@ public class CourseListAdapter extends BaseRVAdapter {
 
 
         //根据课程风格，是否多屏 1:手机版 2:家庭版
+        rl_course_message.setVisibility(View.VISIBLE);
+        nameView.setVisibility(View.VISIBLE);
+        timeView.setVisibility(View.VISIBLE);
         if (model.courseStyle == 2) {
             imageView.setVisibility(View.VISIBLE);
             televisionImageView.setVisibility(View.VISIBLE);
