@@ -98,6 +98,9 @@ public class CourseController implements ICourseController, ITimeline {
             //赋值当前动作的Index
             motionIndex = startIndex;
             this.loadMotion(model.motionList.get(startIndex), startIndex);
+        } else if (model != null && model.motionList.size() > 0 && startIndex >= model.motionList.size()) {
+            //恢复时已经完成最后一个动作
+            CourseService.getInstance().exitCourse(true);
         } else {
             LogHelper.i(TAG, "Motion list is empty");
         }
