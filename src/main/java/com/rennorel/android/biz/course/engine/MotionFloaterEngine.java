@@ -56,7 +56,9 @@ public class MotionFloaterEngine extends BaseEngine {
 
     public void stopMonitoringFloaters() {
         LogHelper.i(TAG, "stopMonitoringFloaters");
-        state = 3;
+        synchronized (this) {
+            state = 3;
+        }
     }
 
     public void resumeMonitoringFloaters() {
@@ -87,21 +89,25 @@ public class MotionFloaterEngine extends BaseEngine {
 
     @Override
     public void updateImageSampleBuffer(ProxyFrame frame) {
-        if (state != 2 || frame == null) {
-            return;
-        }
-        final ProxyFrame clone = frame.freeze();
-        if (!executorService.isShutdown()) {
-            state = 1;
-            executorService.execute(new Runnable() {
-                @Override
-                public void run() {
-                    processFrame(clone);
-                    if (state == 1) {
-                        state = 2;
+        synchronized (this) {
+            if (state != 2 || frame == null) {
+                return;
+            }
+            final ProxyFrame clone = frame.freeze();
+            if (!executorService.isShutdown()) {
+                state = 1;
+                executorService.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        processFrame(clone);
+                        synchronized (MotionFloaterEngine.this) {
+                            if (state == 1) {
+                                state = 2;
+                            }
+                        }
                     }
-                }
-            });
+                });
+            }
         }
     }
 
