@@ -28,7 +28,7 @@ public class MotionPositionEngine extends BaseEngine {
     private static final String TAG = "MotionPositionEngine";
 
     private ExecutorService executorService;
-    private int state;
+    private volatile int state;
     private long rectSuccessTime;
     private LimitQueue<SkeletonModel> skeletonModelQueue;
 
@@ -42,7 +42,9 @@ public class MotionPositionEngine extends BaseEngine {
 
     @Override
     public void pauseProcessing() {
-        state = 3;
+        synchronized (this) {
+            state = 3;
+        }
     }
 
     @Override
@@ -117,7 +119,9 @@ public class MotionPositionEngine extends BaseEngine {
 
     public void unloadAllRules() {
         LogHelper.i(TAG, "unloadAllRules");
-        state = 4;
+        synchronized (this) {
+            state = 4;
+        }
         if (executorService != null) {
             executorService.shutdown();
             executorService = null;
@@ -137,9 +141,18 @@ public class MotionPositionEngine extends BaseEngine {
                     executorService.execute(new Runnable() {
                         @Override
                         public void run() {
-                            state = 1;
+                            synchronized (MotionPositionEngine.this) {
+                                if (state != 2) {
+                                    return;
+                                }
+                                state = 1;
+                            }
                             processFrame(clone);
-                            state = 2;
+                            synchronized (MotionPositionEngine.this) {
+                                if (state == 1) {
+                                    state = 2;
+                                }
+                            }
                         }
                     });
                 }
