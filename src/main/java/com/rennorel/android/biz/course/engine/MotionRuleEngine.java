@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Evaluates trigger and holding pose rules of a motion
@@ -125,7 +126,9 @@ public class MotionRuleEngine extends BaseEngine
 
     @Override
     public void pauseProcessing() {
-        state = 3;
+        synchronized (this) {
+            state = 3;
+        }
         stopHoldingRulesTimer();
     }
 
@@ -146,15 +149,29 @@ public class MotionRuleEngine extends BaseEngine
 
         lastFrame = frame.freeze();
         LogHelper.i(TAG, "MotionRuleEngine updateImageSampleBuffer");
-        if (executorService != null && !executorService.isShutdown()) {
-            executorService.execute(new Runnable() {
-                @Override
-                public void run() {
-                    state = 1;
-                    processFrame(lastFrame);
-                    state = 2;
-                }
-            });
+        final ExecutorService executor = executorService;
+        if (executor != null && !executor.isShutdown()) {
+            try {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (MotionRuleEngine.this) {
+                            if (state != 2) {
+                                return;
+                            }
+                            state = 1;
+                        }
+                        processFrame(lastFrame);
+                        synchronized (MotionRuleEngine.this) {
+                            if (state == 1) {
+                                state = 2;
+                            }
+                        }
+                    }
+                });
+            } catch (RejectedExecutionException e) {
+                LogHelper.i(TAG, "executor already shut down");
+            }
         }
     }
 
