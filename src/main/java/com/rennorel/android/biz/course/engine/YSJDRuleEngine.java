@@ -108,7 +108,7 @@ public class YSJDRuleEngine extends MotionRuleEngine implements ITimeline
         }
 
         for (YSJDGrooveModel model :
-                danceGrooves) {
+                new ArrayList<>(danceGrooves)) {
             handleMatchCheck(model, skeletonModel);
         }
 
@@ -117,7 +117,7 @@ public class YSJDRuleEngine extends MotionRuleEngine implements ITimeline
 
     private void handleMatchCheck(YSJDGrooveModel model, OriginalSkeletonModel skeletonModel) {
         if (model == null) {
-            danceGrooves.remove(0);
+            danceGrooves.remove(model);
             return;
         }
 
