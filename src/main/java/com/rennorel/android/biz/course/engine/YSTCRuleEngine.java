@@ -133,6 +133,7 @@ public class YSTCRuleEngine extends MotionRuleEngine implements ITimeline {
         this.currentTime = currentTime;
         if(motionModel.grooveList == null) return;
         for (MotionModel.GrooveModel groove : motionModel.grooveList) {
+            if (groove == null) continue;
             // 提前1秒发出提示
             if (groove.startTime * 1000 > this.currentTime && groove.startTime * 1000 - this.currentTime < 1000) {
                 LogHelper.i(TAG, "match " + groove.grooveId);
