@@ -24,7 +24,7 @@ public class YSWKRuleEngine extends MotionRuleEngine {
 
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-    private int state = 0; // 0: idle, 1: processing, 2: running, 3: paused
+    private volatile int state = 0; // 0: idle, 1: processing, 2: running, 3: paused
 
     public YSWKRuleEngine(MotionModel motionModel) {
         super(motionModel);
@@ -126,7 +126,7 @@ public class YSWKRuleEngine extends MotionRuleEngine {
                         public void run() {
                             state = 1;
                             processFrame(lastFrame);
-                            state = 2;
+                            if(state == 1) state = 2;
                         }
                     });
         }
