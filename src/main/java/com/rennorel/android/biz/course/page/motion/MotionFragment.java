@@ -165,6 +165,9 @@ public class MotionFragment extends BaseMotionFragment implements SensorEventLis
                 @Override
                 public void run() {
 
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
