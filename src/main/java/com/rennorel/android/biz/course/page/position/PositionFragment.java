@@ -251,7 +251,9 @@ public class PositionFragment extends BaseFragment {
                 }
 
                 tvTips.setText(R.string.position_tips);
-                ImageManager.load(getActivity(), model.getUnlockedImgUrl(), ivPosition);
+                if (model != null) {
+                    ImageManager.load(getActivity(), model.getUnlockedImgUrl(), ivPosition);
+                }
 
                 if (simpleCountDownView != null) {
                     simpleCountDownView.setVisibility(View.GONE);
