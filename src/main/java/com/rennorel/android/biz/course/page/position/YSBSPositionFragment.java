@@ -196,7 +196,9 @@ public class YSBSPositionFragment extends Fragment {
                     return;
                 }
 
-                ImageManager.load(getActivity(), model.getUnlockedImgUrl(), ivPosition);
+                if (model != null) {
+                    ImageManager.load(getActivity(), model.getUnlockedImgUrl(), ivPosition);
+                }
 
                 if (simpleCountDownView != null) {
                     simpleCountDownView.setVisibility(View.GONE);
