@@ -316,6 +316,10 @@ public class BarChartView extends View {
         offsetTimeSec = wholeTimeSec / (float) DEF_TIME_TEXT_COUNT;
 
         float[] newHistogram = getCalorieHistogramNewData(calorieHistogram.calories);
+        if (mDatas == null) {
+            mDatas = new ArrayList<>();
+        }
+        mDatas.clear();
         for (int i = 0; i < DEF_BAR_COUNT; i++) {
 
             float textFrac = 0f;
@@ -333,6 +337,7 @@ public class BarChartView extends View {
             mDatas.add(Math.round(mLineHeight * textFrac));
         }
 
+        initAnim();
         if (mAnimator != null && !mAnimator.isStarted()) {
             mAnimator.start();
         }
@@ -344,7 +349,9 @@ public class BarChartView extends View {
         if (mAnimator != null) {
             mAnimator.cancel();
             mAnimator.removeAllUpdateListeners();
+            mAnimator = null;
         }
+        canShow = false;
         if (mDatas != null) {
             mDatas.clear();
             mDatas = null;
