@@ -363,13 +363,15 @@ public class FlipNumberView extends View {
         int oldNumber = Integer.parseInt(mCurNumberStr);
         int newNumber = Integer.parseInt(number);
 
+        if (null != mFlipNumbers && mFlipNumbers.size() > 0) {
+            mFlipNumbers.clear();
+        }
         if (newNumber > oldNumber) {
-            if (null != mFlipNumbers && mFlipNumbers.size() > 0) {
-                mFlipNumbers.clear();
-            }
             for (int i = oldNumber; i <= newNumber; i++) {
                 mFlipNumbers.add(String.valueOf(i));
             }
+        } else {
+            mFlipNumbers.add(number);
         }
         mCurNumberStr = number;
     }
