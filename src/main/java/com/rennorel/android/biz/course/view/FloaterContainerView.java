@@ -62,7 +62,12 @@ public class FloaterContainerView extends FrameLayout {
         if (portrait) {
             scaleW = 540.0f;
         }
-        if (floaterViewList == null || floaterViewList.size() == 0) {
+        if (floaterViewList == null || floaterViewList.size() != list.size()) {
+            if (floaterViewList != null) {
+                for (FloaterViewV2 old : floaterViewList) {
+                    removeView(old);
+                }
+            }
             floaterViewList = new ArrayList<>();
             for (RangeModel rangeModel : list) {
                 float scale = getWidth() / scaleW;
