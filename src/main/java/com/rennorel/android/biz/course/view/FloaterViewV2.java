@@ -30,6 +30,7 @@ public class FloaterViewV2 extends View {
     private String mShowScene = DISCIPLINE_SCENE;
     private ValueAnimator valueAnimator;
     private float mCurValue = 1f;
+    private boolean mResumeOnAttach;
     private Paint paint;
 
     public static final String DISCIPLINE_SCENE = "discipline";
@@ -112,6 +113,24 @@ public class FloaterViewV2 extends View {
         } else {
             LogHelper.i(TAG, "show error");
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResumeOnAttach) {
+            mResumeOnAttach = false;
+            show();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (valueAnimator != null && valueAnimator.isStarted()) {
+            mResumeOnAttach = true;
+            valueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setShowScene(String scene){
