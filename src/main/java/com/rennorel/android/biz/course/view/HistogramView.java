@@ -361,6 +361,11 @@ public class HistogramView extends View {
         // 计算异常的数据显示
         float[] histogram_newdata = getCalorieHistogramNewData(calorieHistogram.calories);
         int[] timekcal = getTimekcal(calorieHistogram.calories.size());
+        if (mDatas != null) {
+            mDatas.clear();
+        } else {
+            mDatas = new ArrayList<>();
+        }
         for (int i = 0; i < DEF_BAR_COUNT; ++i) {
             float persent = i >= histogram_newdata.length ? 0 : histogram_newdata[i] / (timekcal[i] * MAX_KCAL_PER_SEC * DEF_TIME_TEXT_COUNT);
             if (persent >= 0.9f) {
@@ -448,11 +453,18 @@ public class HistogramView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        initAnim();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mAnimator != null) {
             mAnimator.cancel();
             mAnimator.removeAllUpdateListeners();
+            mAnimator = null;
         }
 
         if (mDatas != null) {
@@ -471,7 +483,7 @@ public class HistogramView extends View {
     private float[] getCalorieHistogramNewData(List<Double> calories) {
         float[] newdata = new float[DEF_BAR_COUNT];
         int aver_data = (int) Math.ceil(calories.size() / (float) DEF_BAR_COUNT);
-        int peakValue = calories.size() % DEF_BAR_COUNT;
+        int peakValue = calories.size() % DEF_BAR_COUNT == 0 ? DEF_BAR_COUNT : calories.size() % DEF_BAR_COUNT;
         if (calories != null) {
             double kcalPérFive = 0;
             for (int i = 0, j = 1, k = 1; i < calories.size(); i++) {
@@ -500,7 +512,7 @@ public class HistogramView extends View {
     private int[] getTimekcal(int length) {
         int[] timekcal = new int[length];
         int aver_data = (int) Math.ceil(length / (float) DEF_BAR_COUNT);
-        int peakValue = length % DEF_BAR_COUNT;
+        int peakValue = length % DEF_BAR_COUNT == 0 ? DEF_BAR_COUNT : length % DEF_BAR_COUNT;
         for (int i = 0; i < length; i++) {
             if (i <= peakValue) {
                 timekcal[i] = aver_data;
