@@ -190,6 +190,7 @@ public class MagicCirclePointView extends View {
         }
         int durationTime = Math.round(viewPointCount * MAX_DURATION / DEF_POINT_COUNT);
         curDurtion = durationTime <= MIN_DURATION ? MIN_DURATION : durationTime;
+        mCurPointCount = 0;
         startAnim(viewPointCount);
     }
 
@@ -212,6 +213,14 @@ public class MagicCirclePointView extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSrcRect == null) {
+            initSrcBitmap(getContext());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mSrcRect != null) {
@@ -220,7 +229,6 @@ public class MagicCirclePointView extends View {
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 
