@@ -114,6 +114,14 @@ public class PhysicalGoalCountView extends LinearLayout {
         }
     }
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(ivList == null){
+            setMaxCount(mMaxCount,false);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(ivList!=null){
