@@ -170,6 +170,8 @@ public class ScrollRuler extends View {
             int width = Math.round(mMaxRange * mDegreeScaleSpacing * (10 / mDegreeScaleValue) + mDegreeScaleSpacing);
             width = (int) (getPaddingRight() + getPaddingLeft() + width);
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        } else {
+            mDrawWidth = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight() - mDegreeScaleSpacing;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
