@@ -144,7 +144,7 @@ public class SkeletonView extends View {
     }
 
     private void ontriangle(Canvas canvas, Paint paint, OriginalSkeletonJointModel js, OriginalSkeletonJointModel je) {
-        if (js.isIllegal() || je.isIllegal()) {
+        if (js == null || je == null || js.isIllegal() || je.isIllegal()) {
             return;
         }
         paint.setColor(Color.WHITE);
