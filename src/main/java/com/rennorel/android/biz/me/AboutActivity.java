@@ -75,6 +75,7 @@ public class AboutActivity extends BaseActivity {
             Intent localIntent = new Intent("android.intent.action.VIEW");
             localIntent.setData(Uri.parse(str));
             startActivity(localIntent);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
             ToastManager.show(this, "打开应用商店失败");

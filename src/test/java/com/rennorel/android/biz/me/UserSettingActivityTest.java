@@ -2,7 +2,9 @@ package com.rennorel.android.biz.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
-    /** 设置 shows the masked phone and opens 关于 (version, privacy policy page); 退出登录 signs out. */
+    /** 设置 shows the masked phone and opens 关于 (version, the app store once, privacy policy page); 退出登录 signs out. */
     @Test
     public void settingsAboutAndLogout() throws Exception {
         PhoneSession.backend();
@@ -33,6 +35,9 @@ public class UserSettingActivityTest {
         driver.run(100);
         AboutActivity about = (AboutActivity) driver.current();
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+        about.findViewById(R.id.rl_grade).performClick();
+        assertEquals("market://details?id=" + about.getPackageName(), shadowOf(about).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(about).getNextStartedActivity());
         about.findViewById(R.id.rl_privacy_protocol).performClick();
         driver.run(100);
         assertTrue(driver.current() instanceof BizWebViewActivity);
