@@ -169,7 +169,9 @@ public class ExerciseRecordActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable e) {
                 mIsRequesting = false;
-                showEmpty();
+                if (mReportGroups == null || mReportGroups.size() == 0) {
+                    showEmpty();
+                }
             }
         });
     }
