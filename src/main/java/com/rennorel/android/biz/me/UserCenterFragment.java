@@ -458,6 +458,9 @@ public class UserCenterFragment extends BaseFragment {
             tvBestMotionName.setText("-");
         }
 
+        tvFirstMotion.setText("1ST.-");
+        tvSecondMotion.setText("2ND.-");
+        tvThirdMotion.setText("3RD.-");
         if (info.motionRank != null && info.motionRank.size() > 0) {
             for (int i = 0; i < info.motionRank.size(); i++) {
                 if (i == 0) {
