@@ -376,7 +376,7 @@ public class ChooseDateUtil {
         int num = 0, lastSum = 0;
         for (int i = 0; i < perNum; i++) {
             if (i == perNum - 1) {
-                num = rangeInfo.days;
+                num = rangeInfo != null ? rangeInfo.days : perNum;
                 monthBottomData.add(String.valueOf(num));
 
             } else {
