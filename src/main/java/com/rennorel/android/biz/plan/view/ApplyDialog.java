@@ -231,6 +231,7 @@ public class ApplyDialog extends AnimDialogFragment {
     }
 
     private void hideHBCreditInfo() {
+        rvAdapter = null;
         divider.setVisibility(View.GONE);
         llHBCredit.setVisibility(View.GONE);
         rvHBCredit.setVisibility(View.GONE);
@@ -355,7 +356,7 @@ public class ApplyDialog extends AnimDialogFragment {
                                 rvAdapter != null ? rvAdapter.getSelectHBCreditNum() : -1);
                     } else if (state == EnrollModel.STATE_BUY_SUCCESS) {
                         String orderId = response.data.orderId;
-                        if (!TextUtils.isEmpty(orderId)) {
+                        if (!TextUtils.isEmpty(orderId) && getActivity() != null) {
                             SPManager.getInstance().putLong(getActivity(), "lastestOrderId", Long.parseLong(orderId));
                         }
 
@@ -365,9 +366,11 @@ public class ApplyDialog extends AnimDialogFragment {
                         event.enrollPopupModel = response.data.enrollPopup;
                         EventBusManager.post(event);
 
-                        MainActivity.start(getContext(), MainActivity.class);
+                        if (getActivity() != null) {
+                            MainActivity.start(getContext(), MainActivity.class);
 
-                        getActivity().finish();
+                            getActivity().finish();
+                        }
                     } else {
                         ToastManager.show(getContext(), alertTip);
                     }
