@@ -164,7 +164,9 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                     @Override
                     public void onCompleted(Exception ex) {
                         AliLogManager.loge(TAG, "onCompleted token " + token);
-                        removePlayer(token);
+                        if (webSocketMap.get(token) == webSocket) {
+                            removePlayer(token);
+                        }
                     }
                 });
                 webSocket.setPingCallback(new WebSocket.PingCallback() {

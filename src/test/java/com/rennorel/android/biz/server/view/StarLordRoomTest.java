@@ -96,6 +96,16 @@ public class StarLordRoomTest {
         assertEquals(0xFF76C452, color(room, R.id.tv_seat_name_1));
         assertEquals("f63269", alice.getPlayerInfo().getAsJsonObject("data").get("playerColor").getAsString());
 
+        // alice's phone reconnects before its old connection has closed: she keeps her seat on the new one
+        PhoneClient aliceAgain = phone("token-alice", PhoneClient.MODE_MULTI_PLAYER);
+        driver.run(500);
+        alice.shutdown();
+        assertTrue(alice.awaitClosed(5000));
+        driver.run(500);
+        assertTrue(aliceAgain.isOpen());
+        assertEquals("Alice 爱丽丝", text(room, R.id.tv_seat_name_0));
+        assertEquals(2, PlayerController.getInstance().getPlayerCount());
+
         // a phone in single-player mode is sent away (1006) and takes no seat
         PhoneClient single = phone("token-carol", PhoneClient.MODE_SINGLE_PLAYER);
         assertEquals(1006, kickReason(single));
