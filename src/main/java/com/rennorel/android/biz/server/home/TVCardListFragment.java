@@ -286,6 +286,9 @@ public class TVCardListFragment extends Fragment {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         initView();
+        if (wsTagDetailModel != null) {
+            showContentByCourseList(wsTagDetailModel.courseList);
+        }
         loadData();
     }
 
