@@ -69,7 +69,14 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
 
             @Override
             public void onDownLoadFailure(Throwable e) {
-
+                UIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        vh.mIvypeOneStartFocus.setProgressText("开始", -1);
+                        vh.mIvypeOneStartFocus.setState(0);
+                        requestFail();
+                    }
+                });
             }
 
             @Override
