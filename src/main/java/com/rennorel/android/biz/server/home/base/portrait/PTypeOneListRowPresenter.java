@@ -1,6 +1,7 @@
 package com.rennorel.android.biz.server.home.base.portrait;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.widget.Toast;
 
 import androidx.leanback.widget.BaseOnItemViewClickedListener;
@@ -46,6 +47,10 @@ public class PTypeOneListRowPresenter extends BaseListRowPresenter {
             @Override
             public void onItemSelected(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
                 ListRowPresenter.ViewHolder listRowPresenterViewHolder = (ListRowPresenter.ViewHolder) rowViewHolder;
+                if ((listRowPresenterViewHolder.getGridView().getContext().getApplicationInfo().flags
+                        & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+                    return;
+                }
                 Toast toast = Toast.makeText(listRowPresenterViewHolder.getGridView().getContext(),
                         "选中位置:" + listRowPresenterViewHolder.getGridView().getSelectedPosition(), Toast.LENGTH_SHORT);
                 toast.show();
