@@ -70,6 +70,7 @@ public class GamoraMainFragment extends BaseFragment {
     private String curDanceMenuId;
     private String curCourseId;
     private CourseModel curCourseModel;
+    private CountDownTimer countDownTimer;
 
     @Override
     public int getRootLayout() {
@@ -92,6 +93,10 @@ public class GamoraMainFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusManager.unregister(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override
@@ -268,6 +273,9 @@ public class GamoraMainFragment extends BaseFragment {
             public void onResponse(BaseModel<LoginModel> baseModel) {
                 AliLogManager.loge(TAG, GsonManager.toJson(baseModel.data));
                 LoginModel loginModel = baseModel.data;
+                if (loginModel == null) {
+                    return;
+                }
                 loginModel.userName = CommonFactory.base64Decode(loginModel.userName);
                 loginModel.token = wsWebSocketEvent.token;
                 LocalHttpServer.getInstance().updateLoginModelMap(loginModel);
@@ -323,6 +331,10 @@ public class GamoraMainFragment extends BaseFragment {
                 @Override
                 public void onResponse(BaseModel<CourseModel> courseDetailBaseModel) {
                     curCourseModel = courseDetailBaseModel.data;
+                    if (curCourseModel == null) {
+                        AliLogManager.loge(TAG, "fetchCourseDetail empty data");
+                        return;
+                    }
                     startDance(curCourseModel);
                 }
 
@@ -390,7 +402,10 @@ public class GamoraMainFragment extends BaseFragment {
             alphaOb.setRepeatMode(ObjectAnimator.RESTART);
             alphaOb.start();
         }
-        CountDownTimer countDownTimer = new CountDownTimer(3000 + 1000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(3000 + 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished < 1000) {
@@ -433,6 +448,10 @@ public class GamoraMainFragment extends BaseFragment {
     }
 
     private void resetProcessStatus() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         BattleController.getInstance().reset();
         StatusController.getInstance().back2Room();
         GamoraMainActivity.start(getContext());

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.rennorel.android.AppDriver;
 import com.rennorel.android.R;
 import com.rennorel.android.biz.course.accompany.page.YSBSCourseActivity;
+import com.rennorel.android.biz.server.controller.PlayerController;
 import com.rennorel.android.biz.splash.SplashActivity;
 import com.rennorel.android.core.DebugToolsManager;
 import com.rennorel.stub.phone.PhoneClient;
@@ -80,6 +81,14 @@ public class GamoraFlowTest {
         Activity room = driver.current();
         assertTrue(shown(room, R.id.v_qrcode));
         assertNotNull(((ImageView) room.findViewById(R.id.iv_qr_code)).getDrawable());
+
+        // a phone whose token the backend refuses: no profile comes back, the room keeps showing its QR code
+        PhoneClient stranger = new PhoneClient(0);
+        assertTrue(stranger.connect("127.0.0.1", 5000, "token-stranger", PhoneClient.MODE_SINGLE_PLAYER));
+        driver.run(2000);
+        assertTrue(shown(room, R.id.v_qrcode) && !shown(room, R.id.v_connected));
+        stranger.shutdown();
+        await(() -> PlayerController.getInstance().getPlayerCount() == 0);
 
         // the phone scans and connects: the TV fetches its profile and shows the "connected" panel
         PhoneClient phone = new PhoneClient(0);
