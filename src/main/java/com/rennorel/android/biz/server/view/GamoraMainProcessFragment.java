@@ -261,6 +261,9 @@ public class GamoraMainProcessFragment extends YSBSMainFragment {
 			AliLogManager.loge(TAG, "startWithMute Exception " + e.getMessage());
 			e.printStackTrace();
 		}
+		if (kcalThreadPool == null) {
+			kcalThreadPool = Executors.newScheduledThreadPool(1);
+		}
 		kcalThreadPool.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
@@ -466,6 +469,11 @@ public class GamoraMainProcessFragment extends YSBSMainFragment {
 	public void onStop() {
 		super.onStop();
 		AliLogManager.loge(TAG, "onStop");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		stopExecutorService();
 
 		if (gsyManager != null) {
