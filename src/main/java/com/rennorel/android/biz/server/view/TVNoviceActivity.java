@@ -57,6 +57,14 @@ public class TVNoviceActivity extends com.rennorel.android.core.BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null) {
+            videoView.start();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (videoView != null) {
