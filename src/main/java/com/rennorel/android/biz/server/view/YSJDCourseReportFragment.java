@@ -165,6 +165,8 @@ public class YSJDCourseReportFragment extends BaseFragment {
                         }
                     } else {
                         isDanceMenuNextCountdownWorking = false;
+                        isDanceMenuNextTitleInCountdown = false;
+                        release();
                     }
                     break;
             }
