@@ -60,7 +60,7 @@ public class AddWechatDialogFragment extends BizDialogFragment {
                         new AcpListener() {
                             @Override
                             public void onGranted() {//权限允许
-                                if (enrollPopupModel.enrollPopupImage != null && !TextUtils.isEmpty(enrollPopupModel.enrollPopupImage.url)) {
+                                if (enrollPopupModel != null && enrollPopupModel.enrollPopupImage != null && !TextUtils.isEmpty(enrollPopupModel.enrollPopupImage.url)) {
                                     SavePicUtils.save(getActivity(), enrollPopupModel.enrollPopupImage.url);
                                 }
                                 UIHandler.postDelayed(1000L, new Runnable() {
