@@ -59,6 +59,7 @@ public class ExperienceCourseAdapter extends BaseRVAdapter {
         ImageView iv_item_experience_course_enter = holder.getView(R.id.iv_item_experience_course_enter);
         ImageView iv_item_experience_course_corner = holder.getView(R.id.iv_item_experience_course_corner);
 
+        iv_item_experience_course_corner.setVisibility(View.GONE);
         if (model.extraCardType == 1) {       //课表item显示
             ScheduleModel extraScheduleInfo = model.extraScheduleInfo;
             iv_item_experience_course_enter.setImageResource(R.drawable.schedule_shopping_car);       //显示购物车按钮
@@ -81,10 +82,15 @@ public class ExperienceCourseAdapter extends BaseRVAdapter {
             }
             if (model.questionnaireItem.questionnaireBackgroundImage != null && !TextUtils.isEmpty(model.questionnaireItem.questionnaireBackgroundImage.url)) {
                 ImageManager.load((Activity) mContext, model.questionnaireItem.questionnaireBackgroundImage.url, iv_item_experience_course);//问卷背景图
+            } else {
+                iv_item_experience_course.setImageDrawable(null);
             }
+            tv_item_experience_course_detail.setText("");
 
             if (!TextUtils.isEmpty(model.questionnaireItem.questionnaireTitle)) {       //问卷标题
                 tv_item_experience_course_name.setText(model.questionnaireItem.questionnaireTitle);
+            } else {
+                tv_item_experience_course_name.setText("");
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
