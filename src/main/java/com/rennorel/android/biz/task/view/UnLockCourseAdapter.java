@@ -92,6 +92,8 @@ public class UnLockCourseAdapter extends BaseRVAdapter {
 
         if (!TextUtils.isEmpty(model.scheduleCardTip)) {     //课表标签
             tvCardLabelText.setText(model.scheduleCardTip);
+            rvCardLabel.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility((View) rvCardLabel, View.VISIBLE);
             rvItemInfo.setBackgroundResource(0);
             showItemRule(position, rvItem);
         } else {
