@@ -157,6 +157,9 @@ public class ExerciseDataLogger implements IExerciseDataLogger, Serializable {
 
     @Subscribe
     public void onEvent(EventBusEvents.TriggerRuleOccuredEvent event) {
+        if (currentMotionData == null) {
+            return;
+        }
         MotionModel.PoseRuleModel ruleModel = event.ruleModel;
         if (ruleModel.poseRuleType == 1) {
             currentMotionData.poseRuleTriggerCount += 1;
@@ -169,6 +172,9 @@ public class ExerciseDataLogger implements IExerciseDataLogger, Serializable {
 
     @Subscribe
     public void onEvent(EventBusEvents.HoldingTimeChangedEvent event) {
+        if (currentMotionData == null) {
+            return;
+        }
         long holdTime = event.holdingTime;
         currentMotionData.realHoldingTime = holdTime;
     }
