@@ -87,7 +87,9 @@ public class VideoManager {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                boolean wasReleased = released;
                 stop();
+                released = wasReleased;
                 return true;
             }
 
