@@ -94,6 +94,8 @@ public class StickyHeaderLayout extends FrameLayout {
             adapter.registerAdapterDataObserver(mDataObserver);
             mObservedAdapter = adapter;
             mCurrentStickyGroup = -1;
+            mStickyLayout.removeAllViews();
+            mStickyHolder = null;
         }
         int firstPosition = firstVisiblePosition();
         int group = firstPosition < 0 ? -1 : adapter.getGroupPositionForPosition(firstPosition);
