@@ -102,7 +102,9 @@ public class CloudDownLoadManager {
 
             @Override
             public void onFailure(Throwable th) {
-
+                if (listener != null) {
+                    listener.onDownLoadFailure(th);
+                }
             }
         });
     }
