@@ -9,6 +9,7 @@ import com.rennorel.android.robust.constans.RobustConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -140,7 +141,13 @@ public class RobustCacheManager {
         if (file.exists()) {
             String json = FileManager.readSDFile(file);
             JsonParser parser = new JsonParser();
-            JsonElement jo = parser.parse(json);
+            JsonElement jo;
+            try {
+                jo = parser.parse(json);
+            } catch (JsonParseException e) {
+                LogHelper.i(TAG, "local robust cache unreadable: " + e.getMessage());
+                return null;
+            }
             if (jo == null || jo.isJsonNull() || !jo.isJsonObject()) {
                 return null;
             }
