@@ -95,8 +95,10 @@ public class OriginalSkeletonModel implements Serializable {
         if (!rightCrotch.isIllegal()) {
             rightCrotchY = rightCrotch.y;
         }
-        // 取两髋平均值
-        float crotchY = (leftCrotchY + rightCrotchY) / 2;
+        // 取两髋平均值，仅一侧有效时取该侧
+        float crotchY = leftCrotch.isIllegal() ? rightCrotchY
+                : rightCrotch.isIllegal() ? leftCrotchY
+                : (leftCrotchY + rightCrotchY) / 2;
         if (crotchY == 0) {
             return 0;
         }
