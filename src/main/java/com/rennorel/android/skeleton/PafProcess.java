@@ -249,6 +249,7 @@ public class PafProcess {
             for(int j=0;j<NUM_PART;j++)
             {
                 if(output.get(i).parts_flag[j]) {
+                    output.get(i).parts[j] = output.get(i).parts[j].clone();
                     output.get(i).parts[j][0] =(int)((float) ow*output.get(i).parts[j][0]/scale/46.0);
                     output.get(i).parts[j][1] = (int) ((float) n * output.get(i).parts[j][1] / scale / 46.0);
                 }
