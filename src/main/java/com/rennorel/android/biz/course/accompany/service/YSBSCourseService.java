@@ -380,6 +380,14 @@ public class YSBSCourseService implements IYSBSCourseService {
 
             @Override
             public void onDownLoadFailure(Throwable e) {
+                UIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBusEvents.LoadingEvent loadingEvent = new EventBusEvents.LoadingEvent();
+                        loadingEvent.isLoading = false;
+                        EventBusManager.post(loadingEvent);
+                    }
+                });
             }
         });
         mCloudDownLoadManager.processDownloadLogic();

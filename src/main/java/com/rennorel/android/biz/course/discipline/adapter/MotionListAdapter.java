@@ -150,7 +150,12 @@ public class MotionListAdapter extends BaseRVAdapter {
 
             @Override
             public void onDownLoadFailure(Throwable e) { // 下载失败回调
-
+                UIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
             }
         });
         mCloudDownLoadManager.processDownloadLogic();

@@ -67,7 +67,14 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
 
             @Override
             public void onDownLoadFailure(Throwable exception) {
-
+                UIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        vh.mIvypeOneStartFocus.setProgressText("开始", -1);
+                        vh.mIvypeOneStartFocus.setState(0);
+                        requestFail();
+                    }
+                });
             }
 
             @Override
