@@ -111,7 +111,7 @@ public class YSJDHomePageFragment extends BaseFragment {
                 if (newProgress >= 100) {
                     if (rlLoading.getVisibility() == View.VISIBLE) {
                         rlLoading.setVisibility(View.GONE);
-                        VdsAgent.onSetViewVisibility((View) rlLoading, View.GONE);
+                        VdsAgent.onSetViewVisibility(rlLoading, View.GONE);
                     }
                     showLoading = false;
                 } else {
@@ -134,7 +134,7 @@ public class YSJDHomePageFragment extends BaseFragment {
             LogHelper.i("YSJDHomePageFragmentflag", "flag:" + flag);
         }
         bridgeWebView.loadUrl(url);
-        VdsAgent.loadUrl((View) bridgeWebView, url);
+        VdsAgent.loadUrl(bridgeWebView, url);
         showContent();
 
     }
@@ -229,12 +229,12 @@ public class YSJDHomePageFragment extends BaseFragment {
         if (showLoading) {
             if (rlLoading.getVisibility() == View.GONE) {
                 rlLoading.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) rlLoading, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(rlLoading, View.VISIBLE);
             }
         } else {
             if (rlLoading.getVisibility() == View.VISIBLE) {
                 rlLoading.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) rlLoading, View.GONE);
+                VdsAgent.onSetViewVisibility(rlLoading, View.GONE);
             }
         }
         if (AppManager.isDebug()) {
@@ -247,7 +247,7 @@ public class YSJDHomePageFragment extends BaseFragment {
             }
             if (flag != DebugToolsManager.isDanceWebTest(getContext())) {
                 bridgeWebView.loadUrl(url);
-                VdsAgent.loadUrl((View) bridgeWebView, url);
+                VdsAgent.loadUrl(bridgeWebView, url);
                 flag = DebugToolsManager.isDanceWebTest(getContext());
             }
         }
@@ -306,7 +306,7 @@ public class YSJDHomePageFragment extends BaseFragment {
     public void onEvent(EventBusEvents.LoginSuccessEvent loginSuccessEvent) {
         url = buildRealUrl("https://wp.fitness-app.example/h5/app/dance");
         bridgeWebView.loadUrl(url);
-        VdsAgent.loadUrl((View) bridgeWebView, url);
+        VdsAgent.loadUrl(bridgeWebView, url);
         showContent();
     }
 

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -101,7 +100,7 @@ public class SimpleCountDownView extends RelativeLayout {
 
             if (!(textView.getVisibility() == VISIBLE)) {
                 textView.setVisibility(VISIBLE);
-                VdsAgent.onSetViewVisibility((View) textView, VISIBLE);
+                VdsAgent.onSetViewVisibility(textView, VISIBLE);
             }
             long sec = millisUntilFinished/1000;
             if(sec>1){
@@ -161,7 +160,7 @@ public class SimpleCountDownView extends RelativeLayout {
             isRunning= false;
 
             textView.setVisibility(GONE);
-            VdsAgent.onSetViewVisibility((View) textView, GONE);
+            VdsAgent.onSetViewVisibility(textView, GONE);
             if(mListener!= null)
                 mListener.onFinish();
         }

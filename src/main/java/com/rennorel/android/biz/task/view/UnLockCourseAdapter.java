@@ -93,12 +93,12 @@ public class UnLockCourseAdapter extends BaseRVAdapter {
         if (!TextUtils.isEmpty(model.scheduleCardTip)) {     //课表标签
             tvCardLabelText.setText(model.scheduleCardTip);
             rvCardLabel.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) rvCardLabel, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(rvCardLabel, View.VISIBLE);
             rvItemInfo.setBackgroundResource(0);
             showItemRule(position, rvItem);
         } else {
             rvCardLabel.setVisibility(View.INVISIBLE);
-            VdsAgent.onSetViewVisibility((View) rvCardLabel, View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(rvCardLabel, View.INVISIBLE);
             rvItem.setBackgroundResource(0);
             showItemRule(position, rvItemInfo);
         }
