@@ -170,26 +170,26 @@ public class ScheduleDetailActivity extends BaseActivity {
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
-                LogHelper.i("TAG", "scrollY : " + i1 + " oldScrollY : " + i3);
-                if (i1 >= i3) {   //向上滑动
-                    if (i1 >= tvNameMarginTop) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                LogHelper.i("TAG", "scrollY : " + scrollY + " oldScrollY : " + oldScrollY);
+                if (scrollY >= oldScrollY) {   //向上滑动
+                    if (scrollY >= tvNameMarginTop) {
                         titleBarView.setBackgroundAlpha(1);
                         titleBarView.setBackgroundWhite();
                         titleBarView.setLeftButtonBlack();
                         titleBarView.setLeftButtonAlpha(1);
                         titleBarView.setCenterText(scheduleModel.scheduleName);
                         titleBarView.setCenterAlpha(1);
-                    } else if (i1 >= 0 && i1 < tvNameMarginTop) {
-                        if (i1 <= 15) {
-                            titleBarView.setBackgroundAlpha(i1 / 15f);
+                    } else if (scrollY >= 0 && scrollY < tvNameMarginTop) {
+                        if (scrollY <= 15) {
+                            titleBarView.setBackgroundAlpha(scrollY / 15f);
                         } else {
                             titleBarView.setBackgroundAlpha(1);
                         }
                         titleBarView.setBackgroundWhite();
 
-                        if (i1 >= tvNameMarginTop / 2f) {
-                            float alpha = i1 / (float) tvNameMarginTop;
+                        if (scrollY >= tvNameMarginTop / 2f) {
+                            float alpha = scrollY / (float) tvNameMarginTop;
                             titleBarView.setLeftButtonBlack();
                             titleBarView.setLeftButtonAlpha(alpha);
                             titleBarView.setCenterText(scheduleModel.scheduleName);
@@ -197,22 +197,22 @@ public class ScheduleDetailActivity extends BaseActivity {
                         }
                     }
                 } else {    //向下滑动
-                    if (i1 > 0 && i1 <= tvNameMarginTop) {
-                        if (i1 <= 15) {
-                            titleBarView.setBackgroundAlpha(i1 / 15f);
+                    if (scrollY > 0 && scrollY <= tvNameMarginTop) {
+                        if (scrollY <= 15) {
+                            titleBarView.setBackgroundAlpha(scrollY / 15f);
                         } else {
                             titleBarView.setBackgroundAlpha(1);
                         }
                         titleBarView.setBackgroundWhite();
 
-                        if (i1 <= tvNameMarginTop / 2f) {
-                            float alpha = i1 / (float) tvNameMarginTop;
+                        if (scrollY <= tvNameMarginTop / 2f) {
+                            float alpha = scrollY / (float) tvNameMarginTop;
                             titleBarView.setLeftButtonBlack();
                             titleBarView.setLeftButtonAlpha(alpha);
                             titleBarView.setCenterText(scheduleModel.scheduleName);
                             titleBarView.setCenterAlpha(alpha);
                         }
-                    } else if (i1 == 0) {
+                    } else if (scrollY == 0) {
                         titleBarView.setBackgroundAlpha(1);
                         titleBarView.setTransparent();
                         titleBarView.setLeftButtonWhite();
