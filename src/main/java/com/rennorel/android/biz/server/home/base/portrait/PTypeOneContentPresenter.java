@@ -58,7 +58,7 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        vh.mIvypeOneStartFocus.setState(1);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                         vh.mIvypeOneStartFocus.setProgressText("", percent);
                     }
                 });
@@ -71,7 +71,7 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
                     @Override
                     public void run() {
                         vh.mIvypeOneStartFocus.setProgressText("开始", -1);
-                        vh.mIvypeOneStartFocus.setState(0);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
                         requestFail();
                     }
                 });
@@ -82,7 +82,7 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        vh.mIvypeOneStartFocus.setState(1);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                         vh.mIvypeOneStartFocus.setTextColor(Color.parseColor("#FFFFFF"));
 
                     }
@@ -98,7 +98,7 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
 
                         //更新下载状态缓存
                         vh.mIvypeOneStartFocus.setProgressText("开始", 100);
-                        vh.mIvypeOneStartFocus.setState(0);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
                         doStartCourseWithModel(courseModel);
                         TVCache.getInstance().updateHomePageFileStatusMap(courseModel.courseId, true);
                     }
@@ -213,7 +213,7 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
                             UIHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    vh.mIvypeOneStartFocus.setState(1);
+                                    vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                                     vh.mIvypeOneStartFocus.setProgressText("", 0);
 
                                 }
@@ -318,10 +318,10 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
         //显示状态
         if (TVCache.getInstance().hasDownload(courseModel.courseId)) {
             vh.mIvypeOneStartFocus.setProgressText("开始", 100);
-            vh.mIvypeOneStartFocus.setState(0);
+            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
         } else {
             vh.mIvypeOneStartFocus.setProgressText("开始", -1);
-            vh.mIvypeOneStartFocus.setState(1);
+            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
             vh.mIvypeOneStartFocus.setTextColor(Color.parseColor("#FFFFFF"));
 
         }
@@ -337,11 +337,11 @@ public class PTypeOneContentPresenter extends BizTypeOneContentPresenter {
                     public void run() {
                         if (isNeed) {
                             vh.mIvypeOneStartFocus.setProgressText("开始", -1);
-                            vh.mIvypeOneStartFocus.setState(1);
+                            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                             vh.mIvypeOneStartFocus.setTextColor(Color.parseColor("#FFFFFF"));
                         } else {
                             vh.mIvypeOneStartFocus.setProgressText("开始", 100);
-                            vh.mIvypeOneStartFocus.setState(0);
+                            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
                         }
 
                     }

@@ -60,7 +60,7 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
                     @Override
                     public void run() {
                         vh.mIvypeOneStartFocus.setProgressText("开始", 100);
-                        vh.mIvypeOneStartFocus.setState(0);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
                         doStartCourseWithModel(courseModel);
                         TVCache.getInstance().updateHomePageFileStatusMap(courseModel.courseId, true);
                     }
@@ -73,7 +73,7 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
                     @Override
                     public void run() {
                         vh.mIvypeOneStartFocus.setProgressText("开始", -1);
-                        vh.mIvypeOneStartFocus.setState(0);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
                         requestFail();
                     }
                 });
@@ -84,7 +84,7 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        vh.mIvypeOneStartFocus.setState(1);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                         vh.mIvypeOneStartFocus.setTextColor(Color.parseColor("#FFFFFF"));
                     }
                 });
@@ -95,7 +95,7 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        vh.mIvypeOneStartFocus.setState(1);
+                        vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                         vh.mIvypeOneStartFocus.setProgressText("", process);
                     }
                 });
@@ -193,7 +193,7 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
                     UIHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            vh.mIvypeOneStartFocus.setState(1);
+                            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                             vh.mIvypeOneStartFocus.setProgressText("", 0);
                         }
                     });
@@ -264,10 +264,10 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
         VdsAgent.onSetViewVisibility(vh.mIvypeOneStartFocus, View.VISIBLE);
         if (TVCache.getInstance().hasDownload(item.courseId)) {
             vh.mIvypeOneStartFocus.setProgressText("开始", 100);
-            vh.mIvypeOneStartFocus.setState(0);
+            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
         } else {
             vh.mIvypeOneStartFocus.setProgressText("开始", -1);
-            vh.mIvypeOneStartFocus.setState(1);
+            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
             vh.mIvypeOneStartFocus.setTextColor(Color.parseColor("#FFFFFF"));
         }
         CDownLoadManager.checkDownLoadStatus(item.resourceUrlList, new CDownLoadManager.QueryListener() {
@@ -279,11 +279,11 @@ public class PTypeOneContentPresenterSecondLine extends BizTypeOneContentPresent
                     public void run() {
                         if (isNeed) {
                             vh.mIvypeOneStartFocus.setProgressText("开始", -1);
-                            vh.mIvypeOneStartFocus.setState(1);
+                            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.DOWNLOADING);
                             vh.mIvypeOneStartFocus.setTextColor(Color.parseColor("#FFFFFF"));
                         } else {
                             vh.mIvypeOneStartFocus.setProgressText("开始", 100);
-                            vh.mIvypeOneStartFocus.setState(0);
+                            vh.mIvypeOneStartFocus.setState(AnimDownloadProgressButton.NORMAL);
                         }
                     }
                 });
