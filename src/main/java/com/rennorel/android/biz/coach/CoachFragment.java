@@ -267,10 +267,10 @@ public class CoachFragment extends BaseFragment {
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(permEntrance.adContentType==3){
+                    if(permEntrance.adContentType==AdModel.AD_CONTENT_TYPE_H5){
                         BizWebViewActivity.start(getActivity(),permEntrance.h5Url,"",-1);
                     }
-                    if (permEntrance.adContentType==5){
+                    if (permEntrance.adContentType==AdModel.AD_CONTENT_TYPE_PLAN){
                         Sales2BizEnrollActivity.start(getActivity(),permEntrance.scheduleId);
                     }
                 }
@@ -367,24 +367,24 @@ public class CoachFragment extends BaseFragment {
                     if (ObjectHelper.isIllegal(adModel))
                         return;
 
-                    if (adModel.adContentType == 0) {
+                    if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_COURSE) {
                         //课程
                         CourseModel courseModel = adModel.course;
                         if (ObjectHelper.isIllegal(courseModel))
                             return;
                         CourseDetailActivity.start(getContext(), courseModel.courseId);
-                    } else if (adModel.adContentType == 2) {
+                    } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_APPLY) {
                         //线下课
                         Sales2BizEnrollActivity.start(getContext(), adModel.scheduleId);
-                    } else if (adModel.adContentType == 1) {
+                    } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_MOTION) {
                         //动作示范
                         MotionExampleActivity.start(getContext(), adModel.motion);
-                    } else if (adModel.adContentType == 4) {
+                    } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_VIDEO) {
                         //视频
                         if (ObjectHelper.isIllegal(adModel.video))
                             return;
                         VideoDetailActivity.start(getContext(), adModel.video.url);
-                    } else if (adModel.adContentType == 3) {
+                    } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_H5) {
                         //h5
                         if (TextUtils.isEmpty(adModel.h5Url))
                             return;

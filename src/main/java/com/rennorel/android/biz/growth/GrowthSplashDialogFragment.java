@@ -19,6 +19,7 @@ import com.rennorel.android.R;
 import com.rennorel.android.biz.growth.activity.Sales2BizEnrollActivity;
 import com.rennorel.android.biz.growth.model.LaunchPopupModel;
 import com.rennorel.android.biz.plan.PayActivity;
+import com.rennorel.android.biz.plan.model.AdModel;
 import com.rennorel.android.biz.plan.model.EnrollModel;
 import com.rennorel.android.biz.plan.model.ScheduleModel;
 import com.rennorel.android.common.BizWebViewActivity;
@@ -185,7 +186,7 @@ public class GrowthSplashDialogFragment extends BizDialogFragment {
                     ToastManager.show(getContext(), hint);
                     return;
                 }
-                if (enrollModel.data.state == 2) { // 未支付
+                if (enrollModel.data.state == EnrollModel.STATE_ORDERED_SUCCESS) { // 未支付
                     String orderId = enrollModel.data.orderId;
                     ScheduleModel scheduleModel = enrollModel.data.schedule;
                     if (ObjectHelper.isIllegal(scheduleModel)) return;
@@ -203,7 +204,7 @@ public class GrowthSplashDialogFragment extends BizDialogFragment {
                         postData.put("alert_tip", hint);
                     }
                     PayActivity.start(getActivity(), postData, scheduleModel);
-                } else if (enrollModel.data.state == 1) { // 成功报名
+                } else if (enrollModel.data.state == EnrollModel.STATE_BUY_SUCCESS) { // 成功报名
                     String orderId = enrollModel.data.orderId;
                     if (!TextUtils.isEmpty(orderId)) {
                         SPManager.getInstance().putLong(getActivity(), "lastestOrderId", Long.parseLong(orderId));
@@ -233,13 +234,13 @@ public class GrowthSplashDialogFragment extends BizDialogFragment {
 
     private void dealJumpByRules() {
         switch (launchPopupModel.adContentType) {
-            case 3:
+            case AdModel.AD_CONTENT_TYPE_H5:
                 //类型3，跳转h5页面
                 if (!TextUtils.isEmpty(launchPopupModel.h5Url)) {
                     BizWebViewActivity.start(getActivity(), launchPopupModel.h5Url, "", launchPopupModel.scheduleId);
                 }
                 break;
-            case 5:
+            case AdModel.AD_CONTENT_TYPE_PLAN:
                 //跳转购买页
                 Sales2BizEnrollActivity.start(getActivity(), launchPopupModel.scheduleId);
                 break;

@@ -149,17 +149,17 @@ public class PlanFragment extends BaseFragment implements View.OnClickListener {
             images.add(CommonFactory.buildImageUrl(imageModel));
             titles.add(adModel.adName);
             String subTitle = "";
-            if (adModel.adContentType == 0) {
+            if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_COURSE) {
                 CourseModel courseModel = adModel.course;
                 if (!ObjectHelper.isIllegal(courseModel)) {
                     subTitle = courseModel.courseName;
                 }
-            } else if (adModel.adContentType == 1) {
+            } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_MOTION) {
                 MotionModel motionModel = adModel.motion;
                 if (!ObjectHelper.isIllegal(motionModel)) {
                     subTitle = motionModel.motionName;
                 }
-            } else if (adModel.adContentType == 2) {
+            } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_APPLY) {
                 SchedulePackageModel schedulePackageModel = adModel.schedulePackage;
                 if (!ObjectHelper.isIllegal(schedulePackageModel)) {
                     subTitle = schedulePackageModel.packageName;
@@ -184,15 +184,15 @@ public class PlanFragment extends BaseFragment implements View.OnClickListener {
                     if (ObjectHelper.isIllegal(adModel)) {
                         return;
                     }
-                    if (adModel.adContentType == 0) {
+                    if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_COURSE) {
                         CourseModel courseModel = adModel.course;
                         if (ObjectHelper.isIllegal(courseModel)) {
                             return;
                         }
-                    } else if (adModel.adContentType == 2) {
+                    } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_APPLY) {
                         SchedulePackageModel schedulePackageModel = adModel.schedulePackage;
                         ApplyActivity.start(getContext(), schedulePackageModel);
-                    } else if (adModel.adContentType == 1) {
+                    } else if (adModel.adContentType == AdModel.AD_CONTENT_TYPE_MOTION) {
                         MotionModel motionModel = adModel.motion;
                         MotionExampleActivity.start(getContext(), motionModel);
                     }

@@ -275,7 +275,7 @@ public class CourseUnLockActivity extends BaseActivity {
                 }
                 //支付状态：1-成功；2-跳转到支付页完成支付；其他-提示
                 int state = model.data.state;
-                if (state == 2) {
+                if (state == EnrollModel.STATE_ORDERED_SUCCESS) {
                     String orderId = model.data.orderId;
                     //去支付
                     HashMap<String, String> priceList = new HashMap<>();
@@ -290,7 +290,7 @@ public class CourseUnLockActivity extends BaseActivity {
                     }
 
                     PayActivity.start(CourseUnLockActivity.this, priceList, scheduleModel, -1);
-                } else if (state == 1) {
+                } else if (state == EnrollModel.STATE_BUY_SUCCESS) {
                     String orderId = model.data.orderId;
                     if (!TextUtils.isEmpty(orderId)) {
                         SPManager.getInstance().putLong(CourseUnLockActivity.this, "lastestOrderId", Long.parseLong(orderId));
