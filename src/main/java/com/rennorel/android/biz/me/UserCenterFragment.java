@@ -87,7 +87,7 @@ public class UserCenterFragment extends BaseFragment {
     private TextView tvThirdMotion;
 
     private ChooseDateUtil.DateRangeInfo mDateRangeInfo; // 当前选择的时间段
-    private int mExerciseInfoType = 1; // 1 为按周，2为按月
+    private int mExerciseInfoType = ChooseDateUtil.TYPE_WEEK; // 1 为按周，2为按月
     private boolean isRequsetingExerciseInfo = false; // 是否正在请求数据
     private Typeface typeface;
     @Override
@@ -172,7 +172,7 @@ public class UserCenterFragment extends BaseFragment {
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        ExclusiveTeacherActivity.start(getActivity(),0);
+                        ExclusiveTeacherActivity.start(getActivity(),ExclusiveTeacherActivity.FROM_USER_CENTER);
 
                     }
                 });
@@ -217,7 +217,7 @@ public class UserCenterFragment extends BaseFragment {
 
 
         mExerciseInfoType = ExerciseInfoDataHelper.getInstance().getExerciseInfoShowType();
-        if (mExerciseInfoType == 1) {
+        if (mExerciseInfoType == ChooseDateUtil.TYPE_WEEK) {
             chooseWeekStatus();
         } else {
             chooseMonthStatus();
@@ -318,13 +318,13 @@ public class UserCenterFragment extends BaseFragment {
      * 切换按周/按月显示样式
      */
     private void changeWeekOrMonthStatus() {
-        if (mExerciseInfoType == 2) {
+        if (mExerciseInfoType == ChooseDateUtil.TYPE_MONTH) {
             //本来是按月，点击切换成按周
-            mExerciseInfoType = 1;
+            mExerciseInfoType = ChooseDateUtil.TYPE_WEEK;
             chooseWeekStatus();
         } else {
             //切换到按月
-            mExerciseInfoType = 2;
+            mExerciseInfoType = ChooseDateUtil.TYPE_MONTH;
             chooseMonthStatus();
         }
 
@@ -365,7 +365,7 @@ public class UserCenterFragment extends BaseFragment {
             return;
         }
 
-        if (mExerciseInfoType == 2) {
+        if (mExerciseInfoType == ChooseDateUtil.TYPE_MONTH) {
             //按月
             if (isLast) {
                 //获取上一个月的日期范围
@@ -508,7 +508,7 @@ public class UserCenterFragment extends BaseFragment {
 
         // Y轴数据
         List<Float> floatYDataList = ExerciseInfoDataHelper.getInstance()
-                .buildExerciseChartDataList(scoreList, mDateRangeInfo, 222);
+                .buildExerciseChartDataList(scoreList, mDateRangeInfo, ExerciseInfoDataHelper.DATA_TYPE_SCORE);
 
         // X轴坐标
         List<String> bottomTextList = ChooseDateUtil.getBottomDateText(mDateRangeInfo);
@@ -528,7 +528,7 @@ public class UserCenterFragment extends BaseFragment {
 
         // Y轴数据
         List<Float> floatYDataList = ExerciseInfoDataHelper.getInstance()
-                .buildExerciseChartDataList(kcalList, mDateRangeInfo, 111);
+                .buildExerciseChartDataList(kcalList, mDateRangeInfo, ExerciseInfoDataHelper.DATA_TYPE_KCAL);
 
         // X轴坐标
         List<String> bottomTextList = ChooseDateUtil.getBottomDateText(mDateRangeInfo);

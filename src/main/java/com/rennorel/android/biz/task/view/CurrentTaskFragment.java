@@ -138,7 +138,7 @@ public class CurrentTaskFragment extends BaseFragment {
         rlGuideWeChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExclusiveTeacherActivity.start(getActivity(), 1);
+                ExclusiveTeacherActivity.start(getActivity(), ExclusiveTeacherActivity.FROM_WECHAT_GUIDE);
             }
         });
         calendarView = view.findViewById(R.id.calendarView);

@@ -455,7 +455,7 @@ public class CourseResultActivity extends BaseActivity {
             rlGuideWeChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExclusiveTeacherActivity.start(CourseResultActivity.this,1);
+                    ExclusiveTeacherActivity.start(CourseResultActivity.this,ExclusiveTeacherActivity.FROM_WECHAT_GUIDE);
                 }
             });
         } else {
