@@ -119,7 +119,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                         WSMessageModel<WSKickOutModel> messageModel = new WSMessageModel<>();
                         messageModel.messageType = 7;
                         WSKickOutModel kickOutModel = new WSKickOutModel();
-                        kickOutModel.reason = 1004;
+                        kickOutModel.reason = StatusController.STATUS_ROOM_FULL;
                         messageModel.data = kickOutModel;
                         webSocket.send(gson.toJson(messageModel));
                         webSocket.close();
@@ -132,7 +132,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                     WSMessageModel<WSKickOutModel> messageModel = new WSMessageModel<>();
                     messageModel.messageType = 7;
                     WSKickOutModel kickOutModel = new WSKickOutModel();
-                    kickOutModel.reason = 1004;
+                    kickOutModel.reason = StatusController.STATUS_ROOM_FULL;
                     messageModel.data = kickOutModel;
                     webSocket.send(gson.toJson(messageModel));
                     webSocket.close();
@@ -144,14 +144,14 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                     WSMessageModel<WSKickOutModel> messageModel = new WSMessageModel<>();
                     messageModel.messageType = 7;
                     WSKickOutModel kickOutModel = new WSKickOutModel();
-                    kickOutModel.reason = 1005;
+                    kickOutModel.reason = StatusController.STATUS_ROOM_LOCKED;
                     messageModel.data = kickOutModel;
                     webSocket.send(gson.toJson(messageModel));
                     webSocket.close();
                     return;
                 }
                 PlayerController.getInstance().addPlayer(token);
-                StatusController.getInstance().setPlayerStatus(token, 1001);
+                StatusController.getInstance().setPlayerStatus(token, StatusController.STATUS_CONNECTED);
                 webSocketMap.put(token, webSocket);
                 AliLogManager.loge(TAG, "onConnected token " + token);
                 EventBusEvents.WSWebSocketEvent webSocketEvent = new EventBusEvents.WSWebSocketEvent();
@@ -304,10 +304,10 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                     wsReadyEvent.danceMenuId = danceMenuId;
                     wsReadyEvent.isContinuous = isContinuous;
                     if (!TextUtils.isEmpty(cancelReady) && cancelReady.equals("1")) {
-                        StatusController.getInstance().setPlayerStatus(token, 1002);
+                        StatusController.getInstance().setPlayerStatus(token, StatusController.STATUS_USER_INFO);
                         wsReadyEvent.cancelReady = true;
                     } else {
-                        StatusController.getInstance().setPlayerStatus(token, 1003);
+                        StatusController.getInstance().setPlayerStatus(token, StatusController.STATUS_READY);
                     }
                     BaseModel baseModel = BaseModel.buildSuccessModel();
                     response.send(gson.toJson(baseModel));
@@ -330,7 +330,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                             break;
                         }
                         loginModelMap.put(loginModel.token, loginModel);
-                        StatusController.getInstance().setPlayerStatus(loginModel.token, 1002);
+                        StatusController.getInstance().setPlayerStatus(loginModel.token, StatusController.STATUS_USER_INFO);
                         BaseModel baseModel = BaseModel.buildSuccessModel();
                         response.send(gson.toJson(baseModel));
                         EventBusEvents.WSUserInfoPostSuccessEvent WSUserInfoPostSuccessEvent = new EventBusEvents.WSUserInfoPostSuccessEvent();
@@ -448,11 +448,11 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                 break;
                 case "/dance/getStatus": {
                     if (!StatusController.getInstance().isPlayerInRoom(token)) {
-                        int status = 1000;
+                        int status = StatusController.STATUS_NOT_IN_ROOM;
                         if (StatusController.getInstance().isRoomFull()) {
-                            status = 1004;
+                            status = StatusController.STATUS_ROOM_FULL;
                         } else if (StatusController.getInstance().isRoomLocked()) {
-                            status = 1005;
+                            status = StatusController.STATUS_ROOM_LOCKED;
                         }
                         AliLogManager.loge(TAG, "getStatus token " + token + " status " + status);
                         BaseModel statusModel = WSStatusModel.build(status);
@@ -516,7 +516,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
         messageModel.messageType = 6;
         WSBattleModel wsBattleModel = new WSBattleModel();
         wsBattleModel.battleId = BattleController.getInstance().getCurrentBattleId();
-        wsBattleModel.battleStatus = 2000;
+        wsBattleModel.battleStatus = BattleController.BATTLE_STATUS_LOCKED;
         wsBattleModel.ts = System.currentTimeMillis();
         messageModel.data = wsBattleModel;
         for (WebSocket socket : webSocketMap.values()) {
@@ -531,7 +531,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
         messageModel.messageType = 6;
         WSBattleModel wsBattleModel = new WSBattleModel();
         wsBattleModel.battleId = BattleController.getInstance().getCurrentBattleId();
-        wsBattleModel.battleStatus = 3000;
+        wsBattleModel.battleStatus = BattleController.BATTLE_STATUS_PLAYING;
         wsBattleModel.ts = System.currentTimeMillis();
         messageModel.data = wsBattleModel;
         for (WebSocket socket : webSocketMap.values()) {
@@ -546,7 +546,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
         messageModel.messageType = 6;
         WSBattleModel wsBattleModel = new WSBattleModel();
         wsBattleModel.battleId = BattleController.getInstance().getCurrentBattleId();
-        wsBattleModel.battleStatus = 4000;
+        wsBattleModel.battleStatus = BattleController.BATTLE_STATUS_FINISHED;
         wsBattleModel.ts = System.currentTimeMillis();
         messageModel.data = wsBattleModel;
         for (WebSocket socket : webSocketMap.values()) {
