@@ -255,7 +255,7 @@ public class GamoraMainProcessFragment extends YSBSMainFragment {
 
 		try {
 			loadingView.setVisibility(View.VISIBLE);
-			loadingView.setStatus(0, 0);
+			loadingView.setStatus(LoadingVideoView.STATUS_LOADING, 0);
 			handleCourseVideo();
 		} catch (Exception e) {
 			AliLogManager.loge(TAG, "startWithMute Exception " + e.getMessage());
@@ -406,7 +406,7 @@ public class GamoraMainProcessFragment extends YSBSMainFragment {
 				loadingView.setVisibility(View.GONE);
 
 				if (!NetworkManager.isAvailable(BizApplication.getInstance())) {
-					loadingView.setStatus(1, 0);
+					loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
 				}
 			}
 
@@ -417,10 +417,10 @@ public class GamoraMainProcessFragment extends YSBSMainFragment {
 				event.status = 3;
 				EventBusManager.post(event);
 				loadingView.setVisibility(View.VISIBLE);
-				loadingView.setStatus(0, 0);
+				loadingView.setStatus(LoadingVideoView.STATUS_LOADING, 0);
 
 				if (!NetworkManager.isAvailable(BizApplication.getInstance())) {
-					loadingView.setStatus(1, 0);
+					loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
 				}
 			}
 		});
@@ -432,7 +432,7 @@ public class GamoraMainProcessFragment extends YSBSMainFragment {
 		gsyManager.startPlay(bizGSYVideoPlayer, url, false, false);
 
 		if (!NetworkManager.isAvailable(BizApplication.getInstance())) {
-			loadingView.setStatus(1, 0);
+			loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
 		}
 
 		loadingView.setOnRefreshListener(new LoadingVideoView.OnRefreshListener() {

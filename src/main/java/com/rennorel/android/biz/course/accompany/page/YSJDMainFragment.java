@@ -81,7 +81,7 @@ public class YSJDMainFragment extends YSBSMainFragment {
         try {
             loadingView.setVisibility(View.VISIBLE);
             bgLoading.setVisibility(View.VISIBLE);
-            loadingView.setStatus(0, 0);
+            loadingView.setStatus(LoadingVideoView.STATUS_LOADING, 0);
 
             handlePortraitCourseVideo();
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class YSJDMainFragment extends YSBSMainFragment {
                 @Override
                 public void onFailure(Throwable throwable) {
                     LogHelper.i(TAG, "presignUrl onFailure " + throwable.toString());
-                    loadingView.setStatus(1, 0);
+                    loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
                     loadingView.setOnRefreshListener(() -> handlePortraitCourseVideo());
                 }
             });
@@ -193,7 +193,7 @@ public class YSJDMainFragment extends YSBSMainFragment {
                 bgLoading.setVisibility(View.GONE);
 
                 if (!NetworkManager.isAvailable(BizApplication.getInstance())) {
-                    loadingView.setStatus(1, 0);
+                    loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
                 }
             }
 
@@ -206,10 +206,10 @@ public class YSJDMainFragment extends YSBSMainFragment {
 
                 loadingView.setVisibility(View.VISIBLE);
                 bgLoading.setVisibility(View.VISIBLE);
-                loadingView.setStatus(0, 0);
+                loadingView.setStatus(LoadingVideoView.STATUS_LOADING, 0);
 
                 if (!NetworkManager.isAvailable(BizApplication.getInstance())) {
-                    loadingView.setStatus(1, 0);
+                    loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class YSJDMainFragment extends YSBSMainFragment {
         gsyManager.startPlay(bizGSYVideoPlayer, url, false, false);
 
         if (!NetworkManager.isAvailable(BizApplication.getInstance())) {
-            loadingView.setStatus(1, 0);
+            loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
         }
 
         loadingView.setOnRefreshListener(() -> {
@@ -250,7 +250,7 @@ public class YSJDMainFragment extends YSBSMainFragment {
                 if (timeoutScheduledCount == 10) {
                     loadingView.post(() -> {
                         if (loadingView.getVisibility() == View.VISIBLE) {
-                            loadingView.setStatus(1, 0);
+                            loadingView.setStatus(LoadingVideoView.STATUS_FAILED, 0);
                             stopTimeoutScheduledExecutorService();
                         }
                     });
