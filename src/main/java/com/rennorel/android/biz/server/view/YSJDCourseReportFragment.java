@@ -153,8 +153,8 @@ public class YSJDCourseReportFragment extends BaseFragment {
                     if (tvDanceMenuNextTitle == null || mNextCourseModel == null) break;
                     curConsumedTimeSecond++;
                     if (curConsumedTimeSecond < wholeTimeSecond) {
-                        int mhour = wholeTimeSecond - curConsumedTimeSecond;
-                        showDanceMenuNextTitle(true, mhour);
+                        int remainingSeconds = wholeTimeSecond - curConsumedTimeSecond;
+                        showDanceMenuNextTitle(true, remainingSeconds);
                         if (isDanceMenuNextTitleInCountdown) {
                             isDanceMenuNextCountdownWorking = true;
                             Message m = handler.obtainMessage(MSG_DANCE_MENU_NEXT_COUNTDOWN);

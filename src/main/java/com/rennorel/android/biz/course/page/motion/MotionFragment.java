@@ -494,7 +494,7 @@ public class MotionFragment extends BaseMotionFragment implements SensorEventLis
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
