@@ -189,8 +189,7 @@ public class LocalHttpServer implements HttpServerRequestCallback {
                             e.printStackTrace();
                         }
                         if (messageType == 2) {
-                            long nowMsgTimestamp = System.currentTimeMillis();
-                            lastMsgTimestamp = nowMsgTimestamp;
+                            lastMsgTimestamp = System.currentTimeMillis();
                             EventBusEvents.WSSkeletonEvent skeletonEvent = new EventBusEvents.WSSkeletonEvent();
                             skeletonEvent.loginModel = loginModelMap.get(token);
                             skeletonEvent.data = s;

@@ -169,11 +169,7 @@ public class MotionPositionEngine extends BaseEngine {
         if (drawAreaRect == null) {
             return false;
         }
-        float out1 = drawAreaRect.left;
-        float sst1 = standardRect.left;
-        float out2 = drawAreaRect.top;
-        float sst2 = standardRect.top;
-        if (out1 < sst1 || out2 < sst2) {
+        if (drawAreaRect.left < standardRect.left || drawAreaRect.top < standardRect.top) {
             return false;
         }
 

@@ -91,7 +91,7 @@ public class YSJDHomePageActivity extends BaseActivity {
 
                         } else if (scrollY >= nameMarginTitle + titleHeight / 2f) {  // 逐渐显示标题
                             titleBarView.setBackgroundAlpha(1);
-                            float alpha = (float) (scrollY - nameMarginTitle - titleHeight / 2f) / (titleHeight / 2f);
+                            float alpha = (scrollY - nameMarginTitle - titleHeight / 2f) / (titleHeight / 2f);
                             titleBarView.setLeftButtonBlack();
                             titleBarView.setCenterText("\u821e\u529b\u5168\u5f00");
                             titleBarView.setCenterAlpha(alpha);
@@ -109,7 +109,7 @@ public class YSJDHomePageActivity extends BaseActivity {
                 } else if (scrollY < oldScrollY) {  // 下拉隐藏标题
                     if (scrollY > 0 && scrollY <= tvNameMarginTop) {
                         if (scrollY >= nameMarginTitle && scrollY <= nameMarginTitle + titleHeight / 2f) {
-                            float alpha = 1 - (float) (nameMarginTitle + titleHeight / 2f - scrollY) / (titleHeight / 2f);
+                            float alpha = 1 - (nameMarginTitle + titleHeight / 2f - scrollY) / (titleHeight / 2f);
                             titleBarView.setLeftButtonBlack();
                             titleBarView.setCenterText("\u821e\u529b\u5168\u5f00");
                             titleBarView.setCenterAlpha(alpha);

@@ -459,7 +459,7 @@ public class FlipNumberView extends View {
             animator.cancel();
             animator.removeAllUpdateListeners();
         }
-        animator = ValueAnimator.ofFloat((float) mCenterY, (float) 0f);
+        animator = ValueAnimator.ofFloat(mCenterY, 0f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -565,7 +565,7 @@ public class FlipNumberView extends View {
         curShowIndex = 0;
 
         //draw in_number
-        ValueAnimator animator = ValueAnimator.ofFloat((float) mCenterY, (float) 0f);
+        ValueAnimator animator = ValueAnimator.ofFloat(mCenterY, 0f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -666,6 +666,6 @@ public class FlipNumberView extends View {
         canvas.drawRect(new RectF(0, 0, maskWidth, maskHeight), maskPaint);
 
         maskPaint.setShader(bottomLinearGradient);
-        canvas.drawRect(new RectF(0, (float) (mTextHeight * 1.25f), maskWidth, mHeight), maskPaint);
+        canvas.drawRect(new RectF(0, mTextHeight * 1.25f, maskWidth, mHeight), maskPaint);
     }
 }

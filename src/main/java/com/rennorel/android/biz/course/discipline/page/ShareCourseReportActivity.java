@@ -392,10 +392,7 @@ public class ShareCourseReportActivity extends BaseActivity {
                 if (calorieHistogram.calories.size() >= 20) { // 点数过少则不显示图表
                     hvConsumeSpeed.setVisibility(View.VISIBLE);
                     llNoBar.setVisibility(View.GONE);
-                    final HistogramView finalHvConsumeSpeed = hvConsumeSpeed;
-                    final float completeTime = (float) reportModel.courseCompleteTime;
-                    final HistogramView.CalorieHistogram finalCalorieHistogram = calorieHistogram;
-                    finalHvConsumeSpeed.show(finalCalorieHistogram, completeTime, false);
+                    hvConsumeSpeed.show(calorieHistogram, (float) reportModel.courseCompleteTime, false);
                 } else { // 无数据时显示
                     hvConsumeSpeed.setVisibility(View.INVISIBLE);
                     llNoBar.setVisibility(View.VISIBLE);
