@@ -84,7 +84,7 @@ public class GamoraMainFragment extends BaseFragment {
         // 单用户清空登录信息
         LoginController.clear();
         // 切换为单用户模式
-        YSBSCourseService.getInstance().setDanceMode(1);
+        YSBSCourseService.getInstance().setDanceMode(YSBSCourseService.MODE_SINGLE_PLAYER);
         // 启动本地服务器
         LocalHttpServer.getInstance().startServer();
     }

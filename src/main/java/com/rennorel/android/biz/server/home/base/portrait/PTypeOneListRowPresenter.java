@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.pm.ApplicationInfo;
 import android.widget.Toast;
 
+import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.BaseOnItemViewClickedListener;
 import androidx.leanback.widget.BaseOnItemViewSelectedListener;
 import androidx.leanback.widget.ListRowPresenter;
@@ -29,7 +30,7 @@ public class PTypeOneListRowPresenter extends BaseListRowPresenter {
         listRowPresenterViewHolder.getGridView().setPadding(0, 0,
                 DisplayUtils.dp2px(listRowPresenterViewHolder.getGridView().getContext(), 38f),
                 0);
-        listRowPresenterViewHolder.getGridView().setFocusScrollStrategy(1);
+        listRowPresenterViewHolder.getGridView().setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM);
         setOnItemViewClickedListener(new BaseOnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
