@@ -87,9 +87,7 @@ public class VideoManager {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                boolean wasReleased = released;
-                stop();
-                released = wasReleased;
+                releasePlayer();
                 return true;
             }
 
@@ -158,6 +156,11 @@ public class VideoManager {
 
     public void stop() {
         released = true;
+        releasePlayer();
+    }
+
+    /** Frees the player and its surface; playback opens again when the surface comes back, unless stopped. */
+    private void releasePlayer() {
         if (mediaPlayer != null) {
             try {
                 if (prepared) {
