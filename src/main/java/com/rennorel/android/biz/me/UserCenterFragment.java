@@ -480,10 +480,6 @@ public class UserCenterFragment extends BaseFragment {
                     }
                 }
             }
-        } else {
-            tvFirstMotion.setText("1ST.-");
-            tvSecondMotion.setText("2ND.-");
-            tvThirdMotion.setText("3RD.-");
         }
 
 
