@@ -1,7 +1,6 @@
 package com.rennorel.android.biz.server.home.base.portrait;
 
 import android.annotation.SuppressLint;
-import android.content.pm.ApplicationInfo;
 import android.widget.Toast;
 
 import androidx.leanback.widget.BaseGridView;
@@ -14,6 +13,7 @@ import androidx.leanback.widget.RowPresenter;
 import com.rennorel.android.biz.course.discipline.CourseService;
 import com.rennorel.android.biz.course.model.CourseModel;
 import com.rennorel.android.biz.server.home.base.BaseListRowPresenter;
+import com.rennorel.android.core.AppManager;
 import com.rennorel.android.core.DisplayUtils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -48,8 +48,7 @@ public class PTypeOneListRowPresenter extends BaseListRowPresenter {
             @Override
             public void onItemSelected(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
                 ListRowPresenter.ViewHolder listRowPresenterViewHolder = (ListRowPresenter.ViewHolder) rowViewHolder;
-                if ((listRowPresenterViewHolder.getGridView().getContext().getApplicationInfo().flags
-                        & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+                if (!AppManager.isDebug()) {
                     return;
                 }
                 Toast toast = Toast.makeText(listRowPresenterViewHolder.getGridView().getContext(),
