@@ -93,10 +93,7 @@ public class GamoraMainFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusManager.unregister(this);
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        cancelCountDown();
     }
 
     @Override
@@ -402,9 +399,7 @@ public class GamoraMainFragment extends BaseFragment {
             alphaOb.setRepeatMode(ObjectAnimator.RESTART);
             alphaOb.start();
         }
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
+        cancelCountDown();
         countDownTimer = new CountDownTimer(3000 + 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -447,11 +442,15 @@ public class GamoraMainFragment extends BaseFragment {
         resetProcessStatus();
     }
 
-    private void resetProcessStatus() {
+    private void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    private void resetProcessStatus() {
+        cancelCountDown();
         BattleController.getInstance().reset();
         StatusController.getInstance().back2Room();
         GamoraMainActivity.start(getContext());
