@@ -10,6 +10,6 @@ public class RobustConstants {
     public static final String ROBUST = "robust";
     public static final String ANDROID = "android";
 
-    public static final String BASE_URL = "http://robust.service.example:18081/robust/";
+    public static final String BASE_URL = "https://robust.service.example:18081/robust/";
 
 }

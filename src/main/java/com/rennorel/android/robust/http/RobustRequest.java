@@ -42,7 +42,7 @@ public class RobustRequest extends BaseRequest {
     public RobustRequest() {
         mParamsInterceptor = new BasicParamsInterceptor.Builder().build();
 
-        String baseUrl = "http://robust.example:18081/robust-service/";
+        String baseUrl = "https://robust.example:18081/robust-service/";
         if (AppManager.isDebug()) {
             String url = DebugToolsManager.getDebugRobustHost(Robust.getInstance().getApplicationContext());
             if (!TextUtils.isEmpty(url)) {
