@@ -43,7 +43,7 @@ public class CustomAudioEncoder extends Thread implements ISpacailChannelInterac
         if (pcm == null || len <= 0)
             return;
         try {
-            audioModule.pushBack(channel, id, sampleRate, pcm, len);
+            audioModule.pushBack(id, channel, sampleRate, pcm, len);
         } catch (Exception e) {
             SourceLog.logException(TAG, e);
         }
@@ -54,7 +54,7 @@ public class CustomAudioEncoder extends Thread implements ISpacailChannelInterac
         if (pcm == null || len <= 0)
             return;
         try {
-            audioModule.pushEffect(channel, id, sampleRate, pcm, len);
+            audioModule.pushEffect(id, channel, sampleRate, pcm, len);
         } catch (Exception e) {
             SourceLog.logException(TAG, e);
         }
