@@ -14,10 +14,10 @@ public class MovingMotionController extends MotionController {
 
     @Override
     public void motionDidLoad(MotionModel motion) {
-        super.motionDidLoad(motion);
         //移动动作的悬浮物使用基础的floater controller处理
         floaterController = new BaseFloaterController();
         floaterController.motionDidLoad(motion);
+        super.motionDidLoad(motion);
     }
 
     @Override
