@@ -60,6 +60,7 @@ public class ExperienceCourseAdapter extends BaseRVAdapter {
         ImageView iv_item_experience_course_corner = holder.getView(R.id.iv_item_experience_course_corner);
 
         iv_item_experience_course_corner.setVisibility(View.GONE);
+        iv_item_experience_course_enter.setImageDrawable(null);
         if (model.extraCardType == 1) {       //课表item显示
             ScheduleModel extraScheduleInfo = model.extraScheduleInfo;
             iv_item_experience_course_enter.setImageResource(R.drawable.schedule_shopping_car);       //显示购物车按钮
