@@ -15,6 +15,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 public class LocalSocketServer {
+    // 请求行的读取超时，客户端不发请求时不阻塞后续连接
+    private static final int READ_TIMEOUT_MS = 5000;
     private ServerSocket serverSocket;
     private boolean running;
     private Context context;
@@ -33,6 +35,7 @@ public class LocalSocketServer {
                 if (socket.isClosed()) {
                     continue;
                 }
+                socket.setSoTimeout(READ_TIMEOUT_MS);
                 LMLogger.debug("RComming");
                 Future<?> future = TaskExecutor.getInstance().submit(new SchemeSocketHandler(context, socket));
                 try {
