@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 能量计算控制器
@@ -70,7 +71,7 @@ public class KcalCalculateManager {
     /**
      * 监听列表
      */
-    private List<OnKcalCalculateListener> listeners = new ArrayList<>();
+    private List<OnKcalCalculateListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * kcal记录定时器
      */
@@ -375,6 +376,10 @@ public class KcalCalculateManager {
 
     public void addKcalCalculateListener(OnKcalCalculateListener listener) {
         this.listeners.add(listener);
+    }
+
+    public void removeKcalCalculateListener(OnKcalCalculateListener listener) {
+        this.listeners.remove(listener);
     }
 
     public void setTotalScore(int totalScore) {
