@@ -272,6 +272,8 @@ public class UserInfoEditActivity extends BaseActivity {
             etHeight.setText(height);
             String weight = numberFormat.format(LoginController.getWeight());
             etWeight.setText(weight);
+            gender = LoginController.getGender();
+            rgUserInfoEditChooseGender.check(gender == 1 ? R.id.rb_user_info_edit_male : R.id.rb_user_info_edit_female);
 
             etAge.setSelection(etAge.getText().length());
             etHeight.setSelection(etHeight.getText().length());

@@ -72,11 +72,23 @@ public class UserInfoEditActivityTest {
         assertTrue(driver.current() instanceof MainActivity);
     }
 
+    /** An existing user saves without touching gender: her stored gender is the one chosen and is kept. */
+    @Test
+    public void savingKeepsTheStoredGender() throws Exception {
+        BackendServer backend = PhoneSession.backend();
+        PhoneSession.loginAlice();
+        AppDriver driver = new AppDriver(null);
+        UserInfoEditActivity edit = (UserInfoEditActivity) driver.start(UserInfoEditActivity.class);
+        edit.findViewById(R.id.tv_logout).performClick();
+        PhoneSession.until(driver, "saved", edit::isFinishing);
+        assertEquals(2, backend.storedUser("token-alice").get("gender").getAsInt());
+    }
+
     /** The profile rules: gender chosen, age 1-99 whole years, height 120-220, weight 30-150; else nothing is sent. */
     @Test
     public void refusesProfilesOutsideTheRules() throws Exception {
         BackendServer backend = PhoneSession.backend();
-        PhoneSession.loginAlice();
+        PhoneSession.login("token-alice", 10001, "Alice 爱丽丝", "13800000001", 0, 28, 165f, 52.5f); // no gender yet
         AppDriver driver = new AppDriver(null);
         UserInfoEditActivity edit = (UserInfoEditActivity) driver.start(UserInfoEditActivity.class);
         save(driver, edit, "28", "165", "52");
