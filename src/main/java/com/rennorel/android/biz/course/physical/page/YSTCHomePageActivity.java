@@ -16,6 +16,7 @@ import com.rennorel.android.core.BaseActivity;
 import com.rennorel.android.core.EventBusManager;
 import com.rennorel.android.core.LogHelper;
 import com.rennorel.android.core.PageManager;
+import com.rennorel.android.core.ToastManager;
 import com.rennorel.android.core.http.BaseModel;
 import com.rennorel.android.core.http.RequestListener;
 import com.rennorel.android.http.BizCommonFieldMap;
@@ -89,7 +90,7 @@ public class YSTCHomePageActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t) {
-
+                ToastManager.show(YSTCHomePageActivity.this, "请求异常，请重试！");
             }
         });
     }

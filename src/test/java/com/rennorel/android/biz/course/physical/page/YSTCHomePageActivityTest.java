@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Physical test (course 3005) for a user without reports: the home shows the examination page with its detail
@@ -83,5 +84,15 @@ public class YSTCHomePageActivityTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** The report list can't be fetched (the backend is down): the page says so instead of staying blank. */
+    @Test
+    public void failedReportListIsShown() throws Exception {
+        CourseTestSupport.startBackend().stop();
+        CourseTestSupport.signIn("token-bob", 10002);
+        AppDriver driver = new AppDriver(null);
+        driver.start(YSTCHomePageActivity.class);
+        waitFor(driver, () -> "请求异常，请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
