@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.haibin.calendarview.CalendarView;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.rennorel.android.AppDriver;
 import com.rennorel.android.PhoneSession;
 import com.rennorel.android.R;
@@ -38,6 +40,9 @@ public class CurrentTaskFragmentTest {
         assertEquals("7 天燃脂计划", name.getText().toString());
         String text = PhoneSession.text(plan);
         assertTrue(text, text.contains("\"居家燃脂入门\"") && !text.contains("新手引导课"));
+        ImageView picture = plan.findViewById(R.id.iv_item_course_list);
+        PhoneSession.until(driver, "course picture", // the loaded picture, not the layout's colour (a 2x2 bitmap)
+                () -> ((RoundedDrawable) picture.getDrawable()).getSourceBitmap().getWidth() > 2);
     }
 
     /** Plan 201 is a 3-day trial: on its day 4 alice finds the day locked, and the lock leads to the unlock page. */

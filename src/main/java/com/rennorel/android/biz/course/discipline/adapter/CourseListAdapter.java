@@ -20,6 +20,7 @@ import com.rennorel.android.common.CommonFactory;
 import com.rennorel.android.common.ViewHelper;
 import com.rennorel.android.core.BaseRVAdapter;
 import com.rennorel.android.core.DisplayUtils;
+import com.rennorel.android.core.ImageManager;
 import com.rennorel.android.core.ObjectHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -117,6 +118,7 @@ public class CourseListAdapter extends BaseRVAdapter {
         String imageUrl = "";
         if (!ObjectHelper.isIllegal(model.image)) {
             imageUrl = CommonFactory.buildImageUrl(model.image);
+            ImageManager.load(mContext, imageUrl, image);
         }
 
 
