@@ -115,6 +115,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable t) {
+                ToastManager.show(UserInfoEditActivity.this, "头像上传失败");
             }
         });
     }
@@ -171,6 +172,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        ToastManager.show(UserInfoEditActivity.this, "头像上传失败");
                     }
                 });
             }
@@ -178,6 +180,11 @@ public class UserInfoEditActivity extends BaseActivity {
             @Override
             public void onUploadBegin() {
                 LogHelper.i(TAG, "onUploadBegin");
+            }
+
+            @Override
+            public void onUploadFailure() {
+                ToastManager.show(UserInfoEditActivity.this, "头像上传失败");
             }
         });
     }

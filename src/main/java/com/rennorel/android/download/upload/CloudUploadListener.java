@@ -4,4 +4,6 @@ public interface CloudUploadListener {
     void onUploadBegin();
 
     void onUploadSuccess();
+
+    void onUploadFailure();
 }

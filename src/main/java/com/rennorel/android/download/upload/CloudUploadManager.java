@@ -73,7 +73,9 @@ public class CloudUploadManager {
 
             @Override
             public void onFailure(Throwable th) {
-
+                if (listener != null) {
+                    listener.onUploadFailure();
+                }
             }
         });
     }
@@ -135,6 +137,9 @@ public class CloudUploadManager {
                 } else if (serviceException != null) {
                     // 服务异常
                     LogHelper.e(TAG, "onFailure：" + serviceException.toString());
+                }
+                if (listener != null) {
+                    listener.onUploadFailure();
                 }
             }
         });

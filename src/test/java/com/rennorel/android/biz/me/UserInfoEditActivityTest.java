@@ -28,11 +28,18 @@ import com.rennorel.stub.server.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +126,53 @@ public class UserInfoEditActivityTest {
         BackendServer backend = PhoneSession.backend();
         PhoneSession.loginBob();
         AppDriver driver = new AppDriver(null);
+        pickAvatarFromGallery(driver);
+        PhoneSession.until(driver, "avatar stored", () -> !LoginController.getAvatar().isEmpty());
+
+        String url = backend.storedUser("token-bob").get("avatarUrl").getAsString();
+        assertEquals(url, LoginController.getAvatar());
+        String key = url.substring(url.indexOf('/', "https://".length()) + 1);
+        assertTrue(key, key.startsWith("avatar/10002/"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.ossPort() + "/" + key)
+                .openConnection(Proxy.NO_PROXY);
+        try (InputStream in = c.getInputStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(LoginController.getAvatarLocalPath()).toPath()), in.readAllBytes());
+        }
+    }
+
+    /** The object store can't be reached (its hosts lead to a closed port): the upload's failure is shown. */
+    @Test
+    public void failedAvatarUploadIsShown() throws Exception {
+        PhoneSession.backend();
+        PhoneSession.loginBob();
+        ProxySelector routes = ProxySelector.getDefault();
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getHost().endsWith(BackendServer.OSS_DOMAIN) ? List.of(nowhere) : routes.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            AppDriver driver = new AppDriver(null);
+            pickAvatarFromGallery(driver);
+            PhoneSession.until(driver, "upload failure", () -> "头像上传失败".equals(PhoneSession.lastToast()));
+            assertTrue(LoginController.getAvatar().isEmpty());
+        } finally {
+            ProxySelector.setDefault(routes);
+        }
+    }
+
+    /** 个人资料 -> avatar -> 从相册选择 an 800x600 picture. */
+    private static void pickAvatarFromGallery(AppDriver driver) throws Exception {
         UserInfoEditActivity edit = (UserInfoEditActivity) driver.start(UserInfoEditActivity.class);
         edit.findViewById(R.id.rl_avatar).performClick();
         driver.run(100);
@@ -132,17 +186,6 @@ public class UserInfoEditActivityTest {
         }
         shadowOf(edit).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
-        PhoneSession.until(driver, "avatar stored", () -> !LoginController.getAvatar().isEmpty());
-
-        String url = backend.storedUser("token-bob").get("avatarUrl").getAsString();
-        assertEquals(url, LoginController.getAvatar());
-        String key = url.substring(url.indexOf('/', "https://".length()) + 1);
-        assertTrue(key, key.startsWith("avatar/10002/"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.ossPort() + "/" + key)
-                .openConnection(Proxy.NO_PROXY);
-        try (InputStream in = c.getInputStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(LoginController.getAvatarLocalPath()).toPath()), in.readAllBytes());
-        }
     }
 
     private static void save(AppDriver driver, UserInfoEditActivity edit, String age, String height, String weight)
