@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.rennorel.android.core.LogHelper;
 
 import java.io.File;
@@ -33,6 +35,7 @@ public class CropManager {
     private int mMaxHeight;
     private String mSaveFilePath;
     private CropListener mCropListener;
+    private Uri mCameraUri;
 
     public CropManager(Activity activity) {
         mActivity = activity;
@@ -70,6 +73,11 @@ public class CropManager {
 
     public void pickFromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // 相机把原图写到这里，否则 data 里只有缩略图
+        mCameraUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider",
+                new File(mActivity.getCacheDir(), "camera.jpg"));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startForResult(intent, REQUEST_CODE_CAMERA);
     }
 
@@ -91,14 +99,14 @@ public class CropManager {
         if (requestCode != REQUEST_CODE_CAMERA && requestCode != REQUEST_CODE_GALLERY) {
             return;
         }
-        if (resultCode != Activity.RESULT_OK || data == null) {
+        final boolean fromCamera = requestCode == REQUEST_CODE_CAMERA;
+        if (resultCode != Activity.RESULT_OK || (data == null && !fromCamera)) {
             return;
         }
-        final boolean fromCamera = requestCode == REQUEST_CODE_CAMERA;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap source = fromCamera ? (Bitmap) data.getParcelableExtra("data") : decode(data.getData());
+                Bitmap source = fromCamera ? decode(mCameraUri) : decode(data.getData());
                 if (source == null) {
                     LogHelper.e(TAG, "no image");
                     return;

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -171,15 +174,41 @@ public class UserInfoEditActivityTest {
         }
     }
 
-    /** 个人资料 -> avatar -> 从相册选择 an 800x600 picture. */
-    private static void pickAvatarFromGallery(AppDriver driver) throws Exception {
+    /** 个人资料 -> avatar -> 拍照: the camera writes its full picture where it is asked to; the avatar is cut from it. */
+    @Test
+    public void cameraAvatarIsCutFromTheFullPicture() throws Exception {
+        PhoneSession.backend();
+        PhoneSession.loginBob();
+        AppDriver driver = new AppDriver(null);
+        UserInfoEditActivity edit = chooseAvatarFrom(driver, R.id.tv_top);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        try (OutputStream out = edit.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        PhoneSession.until(driver, "avatar stored", () -> !LoginController.getAvatar().isEmpty());
+
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(LoginController.getAvatarLocalPath(), saved);
+        assertEquals(480, saved.outWidth);
+        assertEquals(480, saved.outHeight);
+    }
+
+    /** 个人资料 -> avatar -> the dialog's 拍照 (tv_top) or 从相册选择 (tv_bottom). */
+    private static UserInfoEditActivity chooseAvatarFrom(AppDriver driver, int choice) throws Exception {
         UserInfoEditActivity edit = (UserInfoEditActivity) driver.start(UserInfoEditActivity.class);
         edit.findViewById(R.id.rl_avatar).performClick();
         driver.run(100);
         DialogFragment dialog = (DialogFragment) edit.getSupportFragmentManager()
                 .findFragmentByTag(ChooseImageDialog.class.getSimpleName());
-        dialog.getView().findViewById(R.id.tv_bottom).performClick();
+        dialog.getView().findViewById(choice).performClick();
+        return edit;
+    }
 
+    /** 个人资料 -> avatar -> 从相册选择 an 800x600 picture. */
+    private static void pickAvatarFromGallery(AppDriver driver) throws Exception {
+        UserInfoEditActivity edit = chooseAvatarFrom(driver, R.id.tv_bottom);
         File picked = new File(edit.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
