@@ -270,7 +270,7 @@ public class ShareCourseReportActivity extends BaseActivity {
         kcalBarData = getIntent().getStringExtra(COURSE_KCAL_INFO);
 
         if (reportModel.courseImg != null) {
-            ImageManager.loadBlur(this, bgImagesResId, ivShareBg);
+            ImageManager.loadBlur(this, reportModel.courseImg.url, ivShareBg);
         }
         buildShareView(true, null);
     }

@@ -6,8 +6,10 @@ import static com.rennorel.android.biz.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.rennorel.android.AppDriver;
+import com.rennorel.android.R;
 import com.rennorel.android.biz.course.CourseTestSupport;
 import com.rennorel.android.biz.me.ExerciseRecordActivity;
 import com.rennorel.stub.server.BackendServer;
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A past course report opened from the exercise record shows the report the backend stored (80005, alice). */
+/** A past course report opened from the exercise record shows the report the backend stored (80005, alice); shared. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseResultActivityTest {
 
@@ -34,6 +36,11 @@ public class CourseResultActivityTest {
             View screen = driver.current().getWindow().getDecorView();
             assertNotNull(findText(screen, "居家燃脂入门"));
             assertNotNull(findText(screen, "深蹲"));
+
+            screen.findViewById(R.id.iv_title_bar_right).performClick(); // share: the page shows the course picture
+            waitFor(driver, () -> driver.current() instanceof ShareCourseReportActivity);
+            ImageView background = driver.current().findViewById(R.id.iv_share_coursebg);
+            waitFor(driver, () -> background.getDrawable() != null);
         } finally {
             backend.stop();
         }
