@@ -31,8 +31,10 @@ import com.rennorel.stub.server.BackendServer;
 
 import java.time.Duration;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmap decoding, as the launcher runs the app
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // BizRequest keeps the first backend's address: the failure case last
 public class YSTCHomePageActivityTest {
 
     @Test
