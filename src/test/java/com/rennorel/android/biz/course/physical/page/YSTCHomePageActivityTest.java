@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.rennorel.android.AppDriver;
+import com.rennorel.android.PhoneSession;
 import com.rennorel.android.R;
 import com.rennorel.android.biz.course.CourseTestSupport;
 import com.rennorel.android.biz.course.discipline.CourseService;
@@ -37,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Physical test (course 3005) for a user without reports: the home shows the examination page with its detail
@@ -96,6 +96,6 @@ public class YSTCHomePageActivityTest {
         CourseTestSupport.signIn("token-bob", 10002);
         AppDriver driver = new AppDriver(null);
         driver.start(YSTCHomePageActivity.class);
-        waitFor(driver, () -> "请求异常，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(driver, () -> "请求异常，请重试！".equals(PhoneSession.lastToast()));
     }
 }
