@@ -34,7 +34,8 @@ public class CurrentTaskFragmentTest {
         CalendarView calendar = main.findViewById(R.id.calendarView);
         dayCell(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).performClick();
         ViewGroup plan = main.findViewById(R.id.ll_today_plan_container);
-        PhoneSession.until(driver, "today's plan", () -> plan.getChildCount() > 0);
+        PhoneSession.until(driver, "today's plan", // the plan's course list is laid out a frame after its header
+                () -> PhoneSession.text(plan).contains("\"居家燃脂入门\""));
 
         TextView name = plan.findViewById(R.id.tv_today_plan_container_item);
         assertEquals("7 天燃脂计划", name.getText().toString());
